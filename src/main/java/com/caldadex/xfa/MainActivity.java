@@ -1109,7 +1109,7 @@ public class MainActivity extends BasicActivity {
 		Configuration config = getResources().getConfiguration();
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		// "SC" selects simplified Chinese. Every other value selects traditional Chinese.
-		if (ConstParams.Current_Lang.equalsIgnoreCase("SC")) {
+		if (CustomApplication.Current_Language.equalsIgnoreCase("SC")) {
 			config.locale = Locale.SIMPLIFIED_CHINESE;
 		} else {
 			config.locale = Locale.TRADITIONAL_CHINESE;
@@ -1125,7 +1125,7 @@ public class MainActivity extends BasicActivity {
 
 	private void ShowGuideImag() {
 		if (!isGuided()) {
-			if (ConstParams.Current_Lang.equalsIgnoreCase("SC")) {// zh_cn
+			if (CustomApplication.Current_Language.equalsIgnoreCase("SC")) {// zh_cn
 				setGuideResId(R.drawable.guide_main_switch_language);
 			} else {// zh_tw
 				setGuideResId(R.drawable.guide_main_lang_zh_tw);

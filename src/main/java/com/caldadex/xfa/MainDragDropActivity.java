@@ -141,7 +141,7 @@ public class MainDragDropActivity extends BasicActivity implements
 				// On the first opening the guide image is shown and the menu entry at index 1 is
 				// expanded through the channel handler.
 				if (!isGuided()) {
-					if (ConstParams.Current_Lang.equalsIgnoreCase("SC")) {
+					if (CustomApplication.Current_Language.equalsIgnoreCase("SC")) {
 						setGuideResId(R.drawable.guide_main_drop_zh_cn);
 					} else {
 						setGuideResId(R.drawable.guide_main_drop_zh_tw);
