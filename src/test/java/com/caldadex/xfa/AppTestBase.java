@@ -1,10 +1,12 @@
 package com.caldadex.xfa;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,10 +15,12 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import xfaserver.XfaServer;
@@ -28,6 +32,48 @@ public abstract class AppTestBase {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		XfaServer.start(8086, new File(System.getProperty("xfa.data", "stubs/data")));
+	}
+
+	/** Each test starts as a fresh process would: the app's static state as at its start. */
+	@Before
+	public void resetApp() {
+		CustomApplication.FirstOpen = true;
+		CustomApplication.Current_Language = "";
+		CustomApplication.Current_LanguageName = "";
+		CustomApplication.LoginID = "";
+		CustomApplication.UserToken = "";
+		CustomApplication.UserName = "";
+		CustomApplication.Email = "";
+		CustomApplication.UserExpiredTime = "";
+		CustomApplication.UserPassword = "";
+		CustomApplication.SetMenuListJsonData("");
+	}
+
+	/** The launcher activity, started as Android starts it. */
+	public static MainLoginActivity launch() {
+		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("com.caldadex.xfa");
+		return start(MainLoginActivity.class, launcher);
+	}
+
+	/** Starts the activity that the given one has just started, resolved through the manifest. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T startNext(Activity from) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started", next);
+		String name;
+		if (next.getComponent() != null) {
+			name = next.getComponent().getClassName();
+		} else {
+			ResolveInfo info = from.getPackageManager().resolveActivity(next, 0);
+			assertNotNull("no activity in the manifest for " + next, info);
+			name = info.activityInfo.name;
+		}
+		try {
+			return (T) start(Class.forName(name).asSubclass(Activity.class), next);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Runs the main looper until the condition holds, as the app's replies arrive. */
