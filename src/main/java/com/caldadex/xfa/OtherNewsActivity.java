@@ -331,7 +331,7 @@ public class OtherNewsActivity extends Activity {
 							Log.d("GetTopTenList", new String(errorResponse));
 
 						Message _Msg = mHandler.obtainMessage(LOAD_DATA_FINISH,
-								newsAdapter.data);
+								new ArrayList<NormalNews>());
 						_Msg.arg1 = -1;
 						mHandler.sendMessage(_Msg);
 					}
@@ -869,13 +869,13 @@ public class OtherNewsActivity extends Activity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		CategoryID = intent.getStringExtra("CateID");
-		String CateName = intent.getStringExtra("CateName");
+		CategoryName = intent.getStringExtra("CateName");
 		TextView tv = (TextView) findViewById(R.id.TopNews_Title);
-		tv.setText(CateName);
+		tv.setText(CategoryName);
 
 		// Stores the new intent so later getIntent calls return the new category.
 		setIntent(intent);
-		if(menu.isShown()){
+		if(menu.isMenuShowing()){
 			menu.toggle();
 		}
 		

@@ -409,7 +409,7 @@ public class WeeklyNewsActivity extends Activity
 					Log.d("GetTopTenList", new String(errorResponse));
 				}
 				
-				Message _Msg = mHandler.obtainMessage(LOAD_DATA_FINISH, newsAdapter.data);
+				Message _Msg = mHandler.obtainMessage(LOAD_DATA_FINISH, new ArrayList<NormalNews>());
 				_Msg.arg1 = -1;
 				mHandler.sendMessage(_Msg);
 			}		
