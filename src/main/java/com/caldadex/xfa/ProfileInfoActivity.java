@@ -25,14 +25,11 @@ import java.util.ArrayList;
 
 /**
  * Profile and settings screen. It shows one list of rows for account, password, register,
- * language, about and logout, and it saves the session to DataStore when a child screen returns.
+ * language, font size, about and logout, and it saves the session to DataStore when a child
+ * screen returns.
  */
 public class ProfileInfoActivity extends Activity {	
 	private ProfileInfoAdapter adapter;	
-	/**
-	 * Nothing in this class reassigns this field, so the font size screen always gets "" as
-	 * SelectedItem.
-	 */
 	private String selectedFontsizeItem = "";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -276,6 +273,14 @@ public class ProfileInfoActivity extends Activity {
 		language.SetIsEnable(true);
 		language.setItemType(ProfileInfo.ItemTypes.SwitchLanguage);
 		lists.add(language);
+
+		ProfileInfo fontsize = new ProfileInfo();
+		fontsize.setTitle(getString(R.string.Setting_fontsize_choose_size));
+		fontsize.SetIsEnable(true);
+		selectedFontsizeItem = CustomApplication.SETTING_FONT_SIZE_SELECTED;
+		fontsize.setDescription(selectedFontsizeItem);
+		fontsize.setItemType(ProfileInfo.ItemTypes.SetFontSize);
+		lists.add(fontsize);
 				
 		ProfileInfo version = new ProfileInfo();
 		version.setIcon(R.drawable.profile_about);
