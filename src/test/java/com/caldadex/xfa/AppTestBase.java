@@ -70,7 +70,7 @@ public abstract class AppTestBase {
 			name = info.activityInfo.name;
 		}
 		try {
-			return (T) start(Class.forName(name).asSubclass(Activity.class), next);
+			return (T) start(Class.forName(name).asSubclass(Activity.class), new Intent(next));
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
