@@ -125,6 +125,7 @@ public class DragDropAdapter extends ArrayAdapter<DragDropNews> implements SpanV
 		convertView.setLayoutParams(lp);
 
 		itemViewHolder.channalTitle.setText(item.getTitle());
+		itemViewHolder.newsTitle.setText(item.getNewsTitle());
 
 		// An empty URL leaves whatever icon the recycled view already had.
 		if(!item.getNewsUrl().isEmpty())
