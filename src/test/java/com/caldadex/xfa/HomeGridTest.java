@@ -39,8 +39,12 @@ public class HomeGridTest extends AppTestBase {
 		return startNext(main);
 	}
 
+	private static ViewGroup tile(Activity grid, int i) {
+		return (ViewGroup) ((ViewGroup) grid.findViewById(R.id.coolDragAndDropGridView)).getChildAt(i);
+	}
+
 	private static View tile(Activity grid, int i, int id) {
-		return ((ViewGroup) grid.findViewById(R.id.coolDragAndDropGridView)).getChildAt(i).findViewById(id);
+		return tile(grid, i).findViewById(id);
 	}
 
 	/** The tiles' channels in grid order, each marked "?" while it shows no story. */
@@ -56,22 +60,23 @@ public class HomeGridTest extends AppTestBase {
 		waitFor(expected, () -> tiles(grid).equals(expected));
 	}
 
-	private static Intent tap(Activity grid, int i, int id) {
-		tile(grid, i, id).performClick();
+	private static void click(View view) {
+		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		return shadowOf(grid).getNextStartedActivity();
+	}
+
+	private static void touch(Activity grid, int action, int tile) {
+		View view = tile(grid, tile);
+		((View) view.getParent()).dispatchTouchEvent(
+				MotionEvent.obtain(0, 0, action, view.getLeft() + 20, view.getTop() + 20, 0));
 	}
 
 	/** A long press on one tile, then a move onto another and release. */
 	private static void drag(Activity grid, int from, int to) {
-		View view = grid.findViewById(R.id.coolDragAndDropGridView);
-		View f = tile(grid, from, R.id.textViewTitle), t = tile(grid, to, R.id.textViewTitle);
-		float x = ((View) t.getParent().getParent()).getLeft() + 20, y = ((View) t.getParent().getParent()).getTop() + 20;
-		View down = (View) f.getParent().getParent();
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, down.getLeft() + 20, down.getTop() + 20, 0));
+		touch(grid, MotionEvent.ACTION_DOWN, from);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		touch(grid, MotionEvent.ACTION_MOVE, to);
+		touch(grid, MotionEvent.ACTION_UP, to);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -100,20 +105,21 @@ public class HomeGridTest extends AppTestBase {
 				+ "Stock index closes at a high\nHong Kong\nTyphoon signal 8 raised as storm nears\nWeekly\nXFA Weekly No. 12\n"));
 		waitFor("tile images", () -> ((ImageView) tile(grid, 3, R.id.imageViewIcon)).getDrawable() != null);
 
-		Intent top = tap(grid, 0, R.id.imageViewIcon);
+		click(tile(grid, 0, R.id.imageViewIcon));
+		Intent top = shadowOf(grid).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), top.getComponent().getClassName());
 		assertEquals("h", top.getStringExtra("currrent_attr"));
-		assertEquals("c", tap(grid, 1, R.id.imageViewIcon).getStringExtra("currrent_attr"));
-		tile(grid, 2, R.id.imageViewIcon).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		click(tile(grid, 1, R.id.imageViewIcon));
+		assertEquals("c", shadowOf(grid).getNextStartedActivity().getStringExtra("currrent_attr"));
+		click(tile(grid, 2, R.id.imageViewIcon));
 		OtherNewsActivity channel = startNext(grid);
 		assertEquals("10", channel.getIntent().getStringExtra("CateID"));
 
-		Intent story = tap(grid, 0, R.id.textViewDescription);
+		click(tile(grid, 0, R.id.textViewDescription));
+		Intent story = shadowOf(grid).getNextStartedActivity();
 		assertEquals("1", story.getStringExtra("TopTenID"));
 		assertEquals(1, story.getIntExtra("TopTen", 0));
-		tile(grid, 3, R.id.textViewDescription).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		click(tile(grid, 3, R.id.textViewDescription));
 		ContentActivity weekly = startNext(grid);
 		assertEquals("18", weekly.getIntent().getStringExtra("NewsID"));
 	}
@@ -136,14 +142,12 @@ public class HomeGridTest extends AppTestBase {
 		waitTiles(grid, ALL);
 		drag(grid, 6, 2);
 		toggleMenu(grid);
-		row(grid, "Weekly").findViewById(R.id.menu_channel_list_checked).performClick();
+		click(row(grid, "Weekly").findViewById(R.id.menu_channel_list_checked));
 		toggleMenu(grid);
 		waitTiles(grid, "Top News,Editor's Choice,Opinion,Hong Kong,Photos,Members,");
 		toggleMenu(grid);
-		row(grid, "Hong Kong").findViewById(R.id.menu_channel_list_expand).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		row(grid, "Local").findViewById(R.id.menu_channel_list_checked).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		click(row(grid, "Hong Kong").findViewById(R.id.menu_channel_list_expand));
+		click(row(grid, "Local").findViewById(R.id.menu_channel_list_checked));
 		shadowOf(grid).clickMenuItem(R.id.menu_action_refresh);
 		String chosen = "Top News,Editor's Choice,Opinion,Hong Kong,Photos,Members,Local,";
 		waitTiles(grid, chosen);
@@ -161,7 +165,7 @@ public class HomeGridTest extends AppTestBase {
 		int views = decor.getChildCount();
 		toggleMenu(grid);
 		assertEquals(views + 1, decor.getChildCount());
-		decor.getChildAt(views).performClick();
+		click(decor.getChildAt(views));
 		toggleMenu(grid);
 		toggleMenu(grid);
 		assertEquals(views, decor.getChildCount());
