@@ -137,6 +137,11 @@ public class QueryNewsActivity extends Activity {
 		actionBar.setDisplayShowCustomEnabled(true);
 							
 		txtKeywords=(EditText)findViewById(R.id.txtKeywords);
+		findViewById(R.id.TopNews_Title).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				startActivity(new Intent(QueryNewsActivity.this, QueryFilterActivity.class));
+			}
+		});
 				 
 		listView = (CustomListView) this.findViewById(R.id.listViewNews);   
 		ArrayList<NormalNews> list = new ArrayList<NormalNews>();
@@ -567,6 +572,7 @@ public class QueryNewsActivity extends Activity {
 		keywords=intent.getStringExtra("KEYWORDS");
 		TextView tv = (TextView) this.findViewById(R.id.TopNews_Title);
 		tv.setText(getString(R.string.Menu_swtich_query));
+		listView.setVisibility(View.VISIBLE);
 		setIntent(intent); 
                                 // 必须要调用这句
 		if(menu!=null&&menu.isShown())

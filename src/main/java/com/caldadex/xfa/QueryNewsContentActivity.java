@@ -303,6 +303,9 @@ public class QueryNewsContentActivity extends Activity {
 						}
 
 						
+						CustomApplication.SETTING_FONT_SIZE_SELECTED = text;
+						CustomApplication.SETTING_FONT_SIZE = size;
+						CustomApplication.SETTING_FONT_SIZE_HEIGHT = height;
 						DataStore.Insert(QueryNewsContentActivity.this, ConstParams.SETTING_FONT_SIZE_SELECTED , text);
 						//设置字体大小 
 						DataStore.Insert(QueryNewsContentActivity.this, ConstParams.SETTING_FONT_SIZE , size);
