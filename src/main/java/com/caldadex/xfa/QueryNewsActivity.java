@@ -358,7 +358,7 @@ public class QueryNewsActivity extends Activity {
    		    public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
    		        Log.d("GetTopTenList","error");
    		    	if(errorResponse!=null) Log.d("GetTopTenList",new String(errorResponse));
-   		    	Message _Msg=mHandler.obtainMessage(LOAD_DATA_FINISH, QueryNewsActivity.this.newsAdapter.data);
+   		    	Message _Msg=mHandler.obtainMessage(LOAD_DATA_FINISH, new ArrayList<NormalNews>());
    		    	_Msg.arg1=-1;
 				mHandler.sendMessage(_Msg);	 
    		    }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import com.caldadex.xfa.model.NormalNews;
+import com.caldadex.xfa.util.ConstParams;
 
 public class SearchTest extends AppTestBase {
 
@@ -50,7 +51,7 @@ public class SearchTest extends AppTestBase {
 		waitFor("the article", () -> shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h1>Harbour clean-up draws thousands</h1>"));
 	}
 
-	/** Empty keywords warn and search nothing; load more appends page 2, refresh goes back to page 1 and the next load more asks page 2 again. */
+	/** Empty keywords warn and search nothing; a failed load more keeps the rows, load more appends page 2, refresh goes back to page 1 and the next load more asks page 2 again. */
 	@Test
 	public void emptyKeywordsAndPaging() throws Exception {
 		launch();
@@ -64,6 +65,11 @@ public class SearchTest extends AppTestBase {
 		((EditText) search.findViewById(R.id.txtKeywords)).setText("the");
 		shadowOf(search).clickMenuItem(2);
 		waitFor("page 1", () -> rows(list) == 10);
+		ConstParams.QueryNewsListUrl += "Gone";
+		View footer = loadMore(list);
+		waitFor("a failed load more", () -> screenText(footer).equals(search.getString(R.string.CustomListView_LoadMore) + "\n"));
+		assertEquals(10, rows(list));
+		ConstParams.QueryNewsListUrl = ConstParams.QueryNewsListUrl.replace("Gone", "");
 		loadMore(list);
 		waitFor("page 2", () -> rows(list) > 10);
 		int total = rows(list);
@@ -82,9 +88,11 @@ public class SearchTest extends AppTestBase {
 		return list.getAdapter().getCount() - 2;
 	}
 
-	private static void loadMore(ListView list) {
+	private static View loadMore(ListView list) {
 		ListAdapter rows = list.getAdapter();
-		rows.getView(rows.getCount() - 1, null, list).performClick();
+		View footer = rows.getView(rows.getCount() - 1, null, list);
+		footer.performClick();
+		return footer;
 	}
 
 	private static MotionEvent touch(int action, float y) {
