@@ -43,7 +43,7 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 
 	private int mState = DONE;
 	private boolean mLoading = false;
-	private boolean mFooterShown = false;
+	private boolean mFooterShown = true;
 	private float mStartY = -1;
 
 	private OnRefreshListener mRefreshListener;
@@ -187,7 +187,11 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		// Loads once each time the footer comes into view below at least one data row.
+		// Loads once each time the footer comes into view below at least one data row; a footer
+		// already in view at the first layout waits for a tap.
+		if (visibleItemCount == 0) {
+			return;
+		}
 		boolean footerShown = firstVisibleItem + visibleItemCount == totalItemCount
 				&& totalItemCount > getHeaderViewsCount() + getFooterViewsCount();
 		if (footerShown && !mFooterShown && mAutoLoadMore) {
