@@ -1051,10 +1051,9 @@ public class MainActivity extends BasicActivity {
 
 	@Override
 	protected void onNewIntent(Intent intent) {
-		// These fetches run before the extra is read, so they use the attribute in effect before
-		// this intent. The reload at the end uses the new one.
+		// The channels are fetched again here; the reload at the end fetches the news of the
+		// intent's attribute.
 		try {
-			GetTopTenList();
 			UpdateChanelList();
 		} catch (JSONException e1) {
 			e1.printStackTrace();

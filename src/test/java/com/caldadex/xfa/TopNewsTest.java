@@ -195,17 +195,35 @@ public class TopNewsTest extends AppTestBase {
 		assertEquals("26", other.getStringExtra("CateID"));
 		assertEquals("Weekly", other.getStringExtra("CateName"));
 		assertEquals(OtherNewsActivity.class.getName(), main.getPackageManager().resolveActivity(other, 0).activityInfo.name);
+
+		// back from the channel: top news once, page 2 next
+		OtherNewsActivity channel = start(OtherNewsActivity.class, other);
+		channel.onBackPressed();
+		main.onNewIntent(shadowOf(channel).getNextStartedActivity());
+		waitFor("top news", () -> list.getCount() > 3);
+		tapMore();
+		List<String> rows = new ArrayList<>(PAGE1);
+		rows.addAll(PAGE2);
+		assertEquals(rows, rows());
 	}
 
 	@Test
 	public void editorsChoice() {
 		visitor();
 		shadowOf(main).clickMenuItem(R.id.switch_channel);
-		((ListView) main.findViewById(R.id.channel_list)).performItemClick(null, 2, 0);
+		ListView channels = (ListView) main.findViewById(R.id.channel_list);
+		channels.performItemClick(null, 2, 0);
 		assertEquals(main.getString(R.string.Menu_Channel_Editor_Choice), title());
 		waitFor("editor's choice", () -> list.getCount() == 7);
 		assertEquals(Arrays.asList("", "Stock index closes at a high", "Harbour clean-up draws thousands",
 				"Opinion: Why trams still matter", "Start-ups win green funding"), rows());
+		shadowOf(main).clickMenuItem(R.id.switch_channel);
+		channels.performItemClick(null, 1, 0);
+		assertEquals(main.getString(R.string.Menu_Channel_Top_Ten), title());
+		waitFor("top news", () -> list.getCount() == 13);
+		shadowOf(main).clickMenuItem(R.id.switch_channel);
+		channels.performItemClick(null, 2, 0);
+		waitFor("editor's choice", () -> list.getCount() == 7);
 
 		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
 		main.onBackPressed();
