@@ -29,6 +29,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Top news, its ad carousel, the channel menu and editor's choice (MainActivity, visitor). */
@@ -88,6 +89,27 @@ public class TopNewsTest extends AppTestBase {
 		event.recycle();
 	}
 
+	/** Failed news requests, as the app logs them (a failed first page shows nothing else). */
+	private static long failures() {
+		return ShadowLog.getLogsForTag("GetTopTenList").stream().filter(log -> log.msg.equals("error")).count();
+	}
+
+	/** Pulls the list down from its top and lets go. */
+	private void pull() {
+		touch(list, MotionEvent.ACTION_DOWN, 20);
+		for (int y = 40; y <= 400; y += 40)
+			touch(list, MotionEvent.ACTION_MOVE, y);
+		touch(list, MotionEvent.ACTION_UP, 400);
+	}
+
+	/** Opens the channel menu and picks the row at that list position. */
+	private ListView pick(int position) {
+		shadowOf(main).clickMenuItem(R.id.switch_channel);
+		ListView channels = (ListView) main.findViewById(R.id.channel_list);
+		channels.performItemClick(null, position, 0);
+		return channels;
+	}
+
 	/** Taps the load-more footer and waits for the load to end. */
 	private void tapMore() {
 		View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
@@ -100,15 +122,12 @@ public class TopNewsTest extends AppTestBase {
 	@Test
 	public void topNews() {
 		visitor();
-		assertEquals(title(), main.getString(R.string.Menu_Channel_Top_Ten));
+		assertEquals(main.getString(R.string.Menu_Channel_Top_Ten), title());
 		assertEquals(PAGE1, rows());
 		assertEquals(2, ads().getChildCount());
 
 		// pull to refresh: the list starts again from the ad row and page 1
-		touch(list, MotionEvent.ACTION_DOWN, 20);
-		for (int y = 40; y <= 400; y += 40)
-			touch(list, MotionEvent.ACTION_MOVE, y);
-		touch(list, MotionEvent.ACTION_UP, 400);
+		pull();
 		assertEquals(3, list.getCount());
 		waitFor("refresh", () -> list.getCount() > 3);
 		assertEquals(PAGE1, rows());
@@ -210,19 +229,15 @@ public class TopNewsTest extends AppTestBase {
 	@Test
 	public void editorsChoice() {
 		visitor();
-		shadowOf(main).clickMenuItem(R.id.switch_channel);
-		ListView channels = (ListView) main.findViewById(R.id.channel_list);
-		channels.performItemClick(null, 2, 0);
+		pick(2);
 		assertEquals(main.getString(R.string.Menu_Channel_Editor_Choice), title());
 		waitFor("editor's choice", () -> list.getCount() == 7);
 		assertEquals(Arrays.asList("", "Stock index closes at a high", "Harbour clean-up draws thousands",
 				"Opinion: Why trams still matter", "Start-ups win green funding"), rows());
-		shadowOf(main).clickMenuItem(R.id.switch_channel);
-		channels.performItemClick(null, 1, 0);
+		pick(1);
 		assertEquals(main.getString(R.string.Menu_Channel_Top_Ten), title());
 		waitFor("top news", () -> list.getCount() == 13);
-		shadowOf(main).clickMenuItem(R.id.switch_channel);
-		channels.performItemClick(null, 2, 0);
+		pick(2);
 		waitFor("editor's choice", () -> list.getCount() == 7);
 
 		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
@@ -252,19 +267,16 @@ public class TopNewsTest extends AppTestBase {
 		assertEquals(14, rows().size());
 
 		// after a refresh the next load-more asks page 2
-		touch(list, MotionEvent.ACTION_DOWN, 20);
-		for (int y = 40; y <= 400; y += 40)
-			touch(list, MotionEvent.ACTION_MOVE, y);
-		touch(list, MotionEvent.ACTION_UP, 400);
+		pull();
 		waitFor("refresh", () -> list.getCount() > 3);
 		tapMore();
 		assertEquals(PAGE2, rows().subList(11, 14));
 
 		// a failed first page (editor's choice picked): the next load-more asks page 1
 		ConstParams.TopTenUrl = "http://localhost:8086/news/en/None";
-		shadowOf(main).clickMenuItem(R.id.switch_channel);
-		((ListView) main.findViewById(R.id.channel_list)).performItemClick(null, 2, 0);
-		waitFor("the failure", () -> ads().getChildCount() > 0);
+		long failures = failures();
+		pick(2);
+		waitFor("the failure", () -> failures() > failures);
 		assertEquals(3, list.getCount());
 		ConstParams.TopTenUrl = service;
 		tapMore();
