@@ -39,8 +39,11 @@ public class TopNewsTest extends AppTestBase {
 			"New MTR line opens to passengers", "Stock index closes at a high", "In pictures: harbour lights",
 			"Harbour clean-up draws thousands", "Budget priorities outlined", "Night market returns to Temple Street",
 			"Hospital waiting times fall", "Ferry fares to rise in January", "Tram fleet gets air conditioning");
-	private static final List<String> PAGE2 = Arrays.asList("Record visitor numbers at airport",
-			"Cross-harbour tunnel tolls adjusted", "Weekly: Transport roundup");
+	private static final List<String> PAGES = new ArrayList<>(PAGE1);
+	static {
+		PAGES.addAll(Arrays.asList("Record visitor numbers at airport", "Cross-harbour tunnel tolls adjusted",
+				"Weekly: Transport roundup"));
+	}
 
 	private MainActivity main;
 	private CustomListView list;
@@ -136,7 +139,7 @@ public class TopNewsTest extends AppTestBase {
 		list.setSelection(list.getCount() - 2);
 		idle();
 		waitFor("load more", () -> list.getCount() > 13);
-		assertEquals(PAGE2, rows().subList(11, 14));
+		assertEquals(PAGES, rows());
 
 		// breaking news: shown, tappable, closable
 		View strip = main.findViewById(R.id.lyBreakingNews);
@@ -221,9 +224,7 @@ public class TopNewsTest extends AppTestBase {
 		main.onNewIntent(shadowOf(channel).getNextStartedActivity());
 		waitFor("top news", () -> list.getCount() > 3);
 		tapMore();
-		List<String> rows = new ArrayList<>(PAGE1);
-		rows.addAll(PAGE2);
-		assertEquals(rows, rows());
+		assertEquals(PAGES, rows());
 	}
 
 	@Test
@@ -245,7 +246,8 @@ public class TopNewsTest extends AppTestBase {
 		assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(main.getString(R.string.Menu_Channel_Top_Ten), title());
 		waitFor("top news", () -> list.getCount() == 13);
-		assertEquals(PAGE1, rows());
+		tapMore();
+		assertEquals(PAGES, rows());
 		main.onBackPressed();
 		AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(main.getString(R.string.Quit_title), shadowOf(quit).getTitle().toString());
@@ -261,7 +263,7 @@ public class TopNewsTest extends AppTestBase {
 		assertEquals(PAGE1, rows());
 		ConstParams.TopTenUrl = service;
 		tapMore();
-		assertEquals(PAGE2, rows().subList(11, 14));
+		assertEquals(PAGES, rows());
 		// after a load-more the next asks page 3 (nothing more)
 		tapMore();
 		assertEquals(14, rows().size());
@@ -270,7 +272,7 @@ public class TopNewsTest extends AppTestBase {
 		pull();
 		waitFor("refresh", () -> list.getCount() > 3);
 		tapMore();
-		assertEquals(PAGE2, rows().subList(11, 14));
+		assertEquals(PAGES, rows());
 
 		// a failed first page (editor's choice picked): the next load-more asks page 1
 		ConstParams.TopTenUrl = "http://localhost:8086/news/en/None";

@@ -43,7 +43,8 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 
 	private int mState = DONE;
 	private boolean mLoading = false;
-	private boolean mFooterShown = true;
+	private boolean mFooterShown = false;
+	private int mTotalCount = 0;
 	private float mStartY = -1;
 
 	private OnRefreshListener mRefreshListener;
@@ -187,17 +188,15 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		// Loads once each time the footer comes into view below at least one data row; a footer
-		// already in view at the first layout waits for a tap.
-		if (visibleItemCount == 0) {
-			return;
-		}
+		// Loads once each time the footer is scrolled into view below at least one data row; rows
+		// that change under it (the first ones, a reset, a short page) do not load.
 		boolean footerShown = firstVisibleItem + visibleItemCount == totalItemCount
 				&& totalItemCount > getHeaderViewsCount() + getFooterViewsCount();
-		if (footerShown && !mFooterShown && mAutoLoadMore) {
+		if (footerShown && !mFooterShown && mAutoLoadMore && totalItemCount == mTotalCount) {
 			loadMore();
 		}
 		mFooterShown = footerShown;
+		mTotalCount = totalItemCount;
 	}
 
 	@Override
