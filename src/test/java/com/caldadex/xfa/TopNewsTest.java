@@ -106,11 +106,9 @@ public class TopNewsTest extends AppTestBase {
 	}
 
 	/** Opens the channel menu and picks the row at that list position. */
-	private ListView pick(int position) {
+	private void pick(int position) {
 		shadowOf(main).clickMenuItem(R.id.switch_channel);
-		ListView channels = (ListView) main.findViewById(R.id.channel_list);
-		channels.performItemClick(null, position, 0);
-		return channels;
+		((ListView) main.findViewById(R.id.channel_list)).performItemClick(null, position, 0);
 	}
 
 	/** Taps the load-more footer and waits for the load to end. */
