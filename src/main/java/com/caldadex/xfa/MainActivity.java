@@ -1012,7 +1012,7 @@ public class MainActivity extends BasicActivity {
 		} else {
 			// Back from editor's choice switches to top ten and returns early, so the quit dialog
 			// is skipped.
-			if (currrent_attr == "c") {// editor's choice
+			if (currrent_attr.equals("c")) {// editor's choice
 				try {
 					currrent_attr = "h";// - 头条
 					CurrentID = ConstParams.TopTenCateID;

@@ -5,9 +5,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import xfaserver.XfaServer;
 
@@ -70,7 +76,7 @@ public abstract class AppTestBase {
 			name = info.activityInfo.name;
 		}
 		try {
-			return (T) start(Class.forName(name).asSubclass(Activity.class), new Intent(next));
+			return (T) start(Class.forName(name).asSubclass(Activity.class), next);
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
@@ -93,10 +99,38 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** The alert dialog shown in that activity with that title or message, or null. */
+	public static AlertDialog dialog(Activity in, String text) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			Context owner = d.getContext();
+			while (owner instanceof ContextWrapper && owner != in)
+				owner = ((ContextWrapper) owner).getBaseContext();
+			if (owner == in && d instanceof AlertDialog && (text.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))
+					|| text.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))))
+				return (AlertDialog) d;
+		}
+		return null;
+	}
+
 	/** Starts an activity as the app's own intent would. */
 	public static <T extends Activity> T start(Class<T> type, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+		ActivityController<T> controller = Robolectric.buildActivity(type, delivered(intent));
 		return controller.setup().get();
+	}
+
+	/** The intent as Android hands it over: parcelled into bytes on its way, so its extras arrive as new objects. */
+	public static Intent delivered(Intent intent) {
+		Parcel sent = Parcel.obtain(), received = Parcel.obtain();
+		try {
+			intent.writeToParcel(sent, 0);
+			byte[] bytes = sent.marshall();
+			received.unmarshall(bytes, 0, bytes.length);
+			received.setDataPosition(0);
+			return Intent.CREATOR.createFromParcel(received);
+		} finally {
+			sent.recycle();
+			received.recycle();
+		}
 	}
 
 	/** The texts of the visible text views under a view, one a line. */

@@ -52,13 +52,6 @@ public class LoginTest extends AppTestBase {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
 	}
 
-	private static AlertDialog dialog(int title) {
-		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d instanceof AlertDialog && app().getString(title).equals(shadowOf((AlertDialog) d).getTitle().toString()))
-				return (AlertDialog) d;
-		return null;
-	}
-
 	@Test
 	public void firstOpenShowsSplashThenSignsInWithStoredCredentials() {
 		DataStore.Insert(app(), "email", "demo@example.com");
@@ -151,8 +144,8 @@ public class LoginTest extends AppTestBase {
 		shadowOf(login).getNextStartedActivity();
 		login.findViewById(R.id.btnVisitors).performClick();
 		Activity main = startNext(login);
-		waitFor("the update dialog", () -> dialog(R.string.Update_title) != null);
-		AlertDialog update = dialog(R.string.Update_title), uninstall = dialog(R.string.uninstall);
+		waitFor("the update dialog", () -> dialog(main, main.getString(R.string.Update_title)) != null);
+		AlertDialog update = dialog(main, main.getString(R.string.Update_title)), uninstall = dialog(main, main.getString(R.string.uninstall));
 		update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("http://localhost:8086/download/xfa.apk", shadowOf(main).getNextStartedActivity().getDataString());

@@ -22,7 +22,6 @@ import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ProfileTest extends AppTestBase {
@@ -73,9 +72,7 @@ public class ProfileTest extends AppTestBase {
 		String shown = screenText(p.findViewById(R.id.listViewProfile));
 		assertTrue(shown, shown.startsWith("Demo User\ndemo@example.com\n") && shown.contains("Version 1.0"));
 		tap(p, ItemTypes.Infomation);
-		waitFor("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals(p.getString(R.string.Update_message, "1.1"),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		waitFor("about's update dialog", () -> dialog(p, p.getString(R.string.Update_message, "1.1")) != null);
 		tap(p, ItemTypes.Register);
 		assertTrue(startNext(p) instanceof RegisterActivity);
 		tap(p, ItemTypes.SwitchLanguage);
@@ -102,8 +99,7 @@ public class ProfileTest extends AppTestBase {
 		tap(p, ItemTypes.ChangePwd);
 		ChangePasswordActivity change = startNext(p);
 		passwords(change, "wrong-123", "new#pass1", "new#pass1");
-		waitFor("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("Incorrect old password", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		waitFor("the error", () -> dialog(change, "Incorrect old password") != null);
 		passwords(change, "start-123", "new#pass1", "new#pass1");
 		waitFor("the change", change::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());

@@ -3,7 +3,6 @@ package com.caldadex.xfa;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -219,7 +218,7 @@ public class TopNewsTest extends AppTestBase {
 		// back from the channel: top news once, page 2 next
 		OtherNewsActivity channel = start(OtherNewsActivity.class, other);
 		channel.onBackPressed();
-		main.onNewIntent(shadowOf(channel).getNextStartedActivity());
+		main.onNewIntent(delivered(shadowOf(channel).getNextStartedActivity()));
 		waitFor("top news", () -> list.getCount() > 3);
 		tapMore();
 		assertEquals(PAGES, rows());
@@ -239,16 +238,36 @@ public class TopNewsTest extends AppTestBase {
 		pick(2);
 		waitFor("editor's choice", () -> list.getCount() == 7);
 
-		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
-		main.onBackPressed();
-		assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
+		assertNull(back());
 		assertEquals(main.getString(R.string.Menu_Channel_Top_Ten), title());
 		waitFor("top news", () -> list.getCount() == 13);
 		tapMore();
 		assertEquals(PAGES, rows());
+		assertEquals(main.getString(R.string.Quit_title), shadowOf(back()).getTitle().toString());
+
+		// editor's choice picked from a channel screen's menu comes back to MainActivity by an intent
+		pick(3);
+		OtherNewsActivity channel = startNext(main);
+		ListView channels = (ListView) channel.findViewById(R.id.channel_list);
+		shadowOf(channel).clickMenuItem(R.id.switch_channel);
+		waitFor("channels", () -> channels.getCount() > 4);
+		channels.performItemClick(null, 2, 0);
+		waitFor("editor's choice", () -> shadowOf(channel).peekNextStartedActivity() != null);
+		main.onNewIntent(delivered(shadowOf(channel).getNextStartedActivity()));
+		waitFor("editor's choice", () -> list.getCount() == 7);
+		assertNull(back());
+		assertEquals(main.getString(R.string.Menu_Channel_Top_Ten), title());
+		waitFor("top news", () -> list.getCount() == 13);
+		assertEquals(PAGE1, rows());
+		assertEquals(main.getString(R.string.Quit_title), shadowOf(back()).getTitle().toString());
+	}
+
+	/** Presses back in MainActivity; the dialog that brings, or null. */
+	private AlertDialog back() {
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
 		main.onBackPressed();
-		AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(main.getString(R.string.Quit_title), shadowOf(quit).getTitle().toString());
+		AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+		return latest == shown ? null : latest;
 	}
 
 	@Test
