@@ -48,7 +48,7 @@ public class ChannelNewsTest extends AppTestBase {
 		return startNext(main);
 	}
 
-	private static void pick(Activity a, int index) {
+	static void pick(Activity a, int index) {
 		ListView menu = (ListView) a.findViewById(R.id.channel_list);
 		waitFor("channels", () -> menu.getAdapter().getCount() > index + 1);
 		menu.performItemClick(null, index + 1, 0);

@@ -248,10 +248,8 @@ public class TopNewsTest extends AppTestBase {
 		// editor's choice picked from a channel screen's menu comes back to MainActivity by an intent
 		pick(3);
 		OtherNewsActivity channel = startNext(main);
-		ListView channels = (ListView) channel.findViewById(R.id.channel_list);
 		shadowOf(channel).clickMenuItem(R.id.switch_channel);
-		waitFor("channels", () -> channels.getCount() > 4);
-		channels.performItemClick(null, 2, 0);
+		ChannelNewsTest.pick(channel, 1);
 		waitFor("editor's choice", () -> shadowOf(channel).peekNextStartedActivity() != null);
 		main.onNewIntent(delivered(shadowOf(channel).getNextStartedActivity()));
 		waitFor("editor's choice", () -> list.getCount() == 7);
