@@ -188,7 +188,8 @@ public class ContentActivity extends Activity
 		    config.setTitleVisibility(false);
 		    config.setMenuItemBackgroundShape(ShareBoardConfig.BG_SHAPE_NONE);
 		    
-			mShareAction.open(config);
+			if (mShareAction != null)
+				mShareAction.open(config);
 		}
 		else if(R.id.news_comments == itemid)
 		{
@@ -517,6 +518,7 @@ public class ContentActivity extends Activity
 					InitContent(new String(response));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					UpdateWebviewTips(getString(R.string.Content_load_failure));
 				}
 
 			}
@@ -745,6 +747,7 @@ public class ContentActivity extends Activity
 		} catch (JSONException e1) {
 			Log.d("getRelatedNewsListData--new JSONObject(jsonData)","JSONException");
 			e1.printStackTrace();
+			return null;
 		}
 		JSONArray jsonArray_toptop = null;
 		try {

@@ -195,7 +195,9 @@ public class QueryNewsContentActivity extends Activity {
 			config.setCancelButtonVisibility(false);
 			config.setTitleVisibility(false);
 			config.setMenuItemBackgroundShape(ShareBoardConfig.BG_SHAPE_NONE);
-			mShareAction.open(config);
+			if (mShareAction != null) {
+				mShareAction.open(config);
+			}
 			
 		}else if(R.id.news_comments == itemid) {
 			Intent intent = new Intent("com.caldadex.xfa.Comments");
@@ -451,6 +453,7 @@ public class QueryNewsContentActivity extends Activity {
 							InitContent(new String(response));
 						} catch (JSONException e) {
 							e.printStackTrace();
+							UpdateWebviewTips(getString(R.string.Content_load_failure));
 						}
 					}
 

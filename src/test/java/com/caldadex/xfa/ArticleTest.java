@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Scanner;
 
 import org.json.JSONObject;
@@ -55,7 +56,7 @@ public class ArticleTest extends AppTestBase {
 		features(article, "2", "New MTR line opens to passengers", "<img src=\"http://localhost:8086/uploads/news/2.png\">", "1", "Typhoon signal 8 raised as storm nears");
 	}
 
-	/** Category 105 shows no related news, other categories do; an unknown story says it failed; back tells the list of a like. */
+	/** Category 105 shows no related news, other categories do, but not from a reply that is not JSON; an unknown story says it failed and share then does nothing; back tells the list of a like. */
 	@Test
 	public void branches() throws Exception {
 		launch();
@@ -73,10 +74,20 @@ public class ArticleTest extends AppTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(local).getResultCode());
 		assertEquals(3, shadowOf(local).getResultIntent().getIntExtra("Position", -1));
 
-		Intent missing = new Intent(local, ContentActivity.class);
-		missing.putExtra("NewsID", "999");
-		WebView web = (WebView) start(ContentActivity.class, missing).findViewById(R.id.webView1);
-		waitFor("failure", () -> shadowOf(web).getLastLoadDataWithBaseURL().data.contains(local.getString(R.string.Content_load_failure)));
+		String related = ConstParams.RelatedNewsListUrl;
+		ConstParams.RelatedNewsListUrl = "http://localhost:8086/member/ResetPassword";
+		page = page(open("16"));
+		ConstParams.RelatedNewsListUrl = related;
+		assertTrue(page, page.contains("showRelatedNews('none')") && !page.contains("<li"));
+
+		for (Class<? extends Activity> screen : Arrays.asList(ContentActivity.class, QueryNewsContentActivity.class)) {
+			Intent missing = new Intent(local, screen);
+			missing.putExtra("NewsID", "999");
+			Activity failed = start(screen, missing);
+			WebView web = (WebView) failed.findViewById(R.id.webView1);
+			waitFor("failure", () -> shadowOf(web).getLastLoadDataWithBaseURL().data.contains(local.getString(R.string.Content_load_failure)));
+			shadowOf(failed).clickMenuItem(R.id.news_share);
+		}
 	}
 
 	private static ContentActivity open(String id) {
