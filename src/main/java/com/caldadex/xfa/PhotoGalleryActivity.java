@@ -92,8 +92,8 @@ public class PhotoGalleryActivity extends Activity {
 				// Reset on every page. It becomes false when the page has no description, so taps
 				// then do not toggle the text.
 				isShown = true;
-				// Requires PhotoDesc to have an entry at every URL position.
-				String desc  = PhotoDesc.get(currentPosition);
+				// PhotoDesc may be shorter than PhotoUrl; a page past its end has no description.
+				String desc  = currentPosition < PhotoDesc.size() ? PhotoDesc.get(currentPosition) : null;
 				if(desc == null || desc.isEmpty())
 				{
 					viewPhotoDesc.setVisibility(View.GONE);
@@ -106,7 +106,7 @@ public class PhotoGalleryActivity extends Activity {
 				}
 				// Last page when position + 1 equals the count. For example, with 5 photos that is
 				// position 4.
-				if((currentPosition + 1) == PhotoDesc.size() )
+				if((currentPosition + 1) == PhotoUrl.size() )
 					Toast.makeText(PhotoGalleryActivity.this,"The Last Page",Toast.LENGTH_SHORT).show();
 			}
 		});
