@@ -498,6 +498,8 @@ public class MainDragDropActivity extends BasicActivity implements
 			jsonObject = new JSONObject(jsonData);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			// A body that is not JSON leaves only the two built-in tiles.
+			return ChannelItem;
 		}
 		try {
 			JSONArray array = jsonObject.getJSONArray("Data");
@@ -597,8 +599,8 @@ public class MainDragDropActivity extends BasicActivity implements
 
 	private void updateAllNews() {
 		if (ChannelItem != null) {
-			// Sends one asynchronous request per grid item. Each reply writes back to the index
-			// that item had when the request was sent.
+			// Sends one asynchronous request per grid item. Each reply writes back to that item
+			// wherever it is then, or is dropped if a reload has replaced the item.
 			int size = ChannelItem.size();
 			for (int i = 0; i < size; i++) {
 				DragDropNews news = ChannelItem.get(i);
@@ -614,6 +616,7 @@ public class MainDragDropActivity extends BasicActivity implements
 	}
 
 	private void updateNewsByID(final String id, final int position) throws JSONException {
+		final DragDropNews tile = ChannelItem.get(position);
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setResponseTimeout(15000);
 		client.setTimeout(15000);
@@ -642,9 +645,11 @@ public class MainDragDropActivity extends BasicActivity implements
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				List<DragDropNews> list = getTopTenListData(new String(responseBody), position, id);
-				channelAdapter.setData(list);
-				channelAdapter.notifyDataSetChanged();
+				if (ChannelItem.contains(tile)) {
+					List<DragDropNews> list = getTopTenListData(new String(responseBody), ChannelItem.indexOf(tile), id);
+					channelAdapter.setData(list);
+					channelAdapter.notifyDataSetChanged();
+				}
 			}
 
 			@Override
@@ -665,6 +670,8 @@ public class MainDragDropActivity extends BasicActivity implements
 			jsonObject = new JSONObject(jsonData);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			// A body that is not JSON leaves the tile as it was.
+			return ChannelItem;
 		}
 
 		JSONArray array = null;

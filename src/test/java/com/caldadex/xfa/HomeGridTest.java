@@ -16,7 +16,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.caldadex.xfa.adapter.DragDropAdapter;
 import com.caldadex.xfa.model.DragDropNews;
+import com.caldadex.xfa.util.ConstParams;
 import com.caldadex.xfa.util.SortList;
 
 import java.time.Duration;
@@ -25,6 +27,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** The home grid (MainDragDropActivity): tiles, drag and drop, chosen channels, the guide. */
 public class HomeGridTest extends AppTestBase {
@@ -159,6 +162,30 @@ public class HomeGridTest extends AppTestBase {
 	}
 
 	@Test
+	public void repliesNotJsonOrAfterADragLandOnlyOnTheirTiles() {
+		MainDragDropActivity grid = openGrid();
+		waitTiles(grid, ALL);
+		String category = ConstParams.CategoryUrl, news = ConstParams.NewsListUrl;
+		try {
+			ConstParams.CategoryUrl = ConstParams.NewsListUrl = "http://localhost:8086/member/ResetPassword";
+			waitTiles(start(MainDragDropActivity.class, grid.getIntent()), "Top News,Editor's Choice,");
+			ConstParams.CategoryUrl = category;
+			grid = start(MainDragDropActivity.class, grid.getIntent());
+			waitTiles(grid, "Top News,Editor's Choice,Hong Kong?,Weekly?,Photos?,Members?,Opinion?,");
+			ConstParams.NewsListUrl = news;
+			shadowOf(grid).clickMenuItem(R.id.menu_action_refresh);
+			grid.onDropItem(2, 4);
+			waitTiles(grid, "Top News,Editor's Choice,Weekly,Photos,Hong Kong,Members,Opinion,");
+		} finally {
+			ConstParams.CategoryUrl = category;
+			ConstParams.NewsListUrl = news;
+		}
+		String text = screenText(grid.findViewById(R.id.coolDragAndDropGridView));
+		assertTrue(text, text.contains("Weekly\nXFA Weekly No. 12\nPhotos\nIn pictures: harbour lights\n"
+				+ "Hong Kong\nTyphoon signal 8 raised as storm nears\n"));
+	}
+
+	@Test
 	public void guideShowsOnceAndATapRemovesIt() {
 		MainDragDropActivity grid = openGrid();
 		ViewGroup decor = (ViewGroup) grid.getWindow().getDecorView();
@@ -191,5 +218,23 @@ public class HomeGridTest extends AppTestBase {
 		new SortList<DragDropNews>().Sort(list, "getOrderNo", "DESC");
 		assertEquals(100, list.get(0).getOrderNo());
 		assertEquals(9, list.get(2).getOrderNo());
+	}
+
+	@Test
+	public void insertItemPutsTheTileWhereAsked() {
+		List<DragDropNews> list = new ArrayList<DragDropNews>();
+		DragDropAdapter adapter = new DragDropAdapter(RuntimeEnvironment.getApplication(), list);
+		adapter.setData(list);
+		String[] titles = { "A", "B", "C", "D" };
+		int[] at = { 0, 0, 2, 1 };
+		for (int i = 0; i < at.length; i++) {
+			DragDropNews news = new DragDropNews();
+			news.setTitle(titles[i]);
+			adapter.insertItem(news, at[i]);
+		}
+		String order = "";
+		for (DragDropNews news : list)
+			order += news.getTitle();
+		assertEquals("empty list, start, end, middle", "BDAC", order);
 	}
 }

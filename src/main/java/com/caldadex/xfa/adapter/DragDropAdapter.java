@@ -62,10 +62,10 @@ public class DragDropAdapter extends ArrayAdapter<DragDropNews> implements SpanV
 
 	public void insertItem(DragDropNews item, int where) {
 
-		// The item is always appended at the end. The value of where only decides whether it is
-		// added, so an empty list never accepts an insert.
-		if (where >= 0 && where <= getCount() - 1) {
-			this.data.add(item);
+		// The item goes in at where, from 0 up to the end of the list. Before setData there is no
+		// list, and nothing is added.
+		if (this.data != null && where >= 0 && where <= getCount()) {
+			this.data.add(where, item);
 		}
 
 	}
