@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.caldadex.xfa.util.ConstParams;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,5 +77,20 @@ public class GalleryTest extends AppTestBase {
 		assertEquals("The Last Page", ShadowToast.getTextOfLatestToast());
 		tap();
 		assertEquals(View.INVISIBLE, desc.getVisibility());
+	}
+
+	@Test
+	public void galleryRequestFailureIsShown() {
+		OtherNewsActivity photos = ChannelNewsTest.channel(4, false);
+		ChannelNewsTest.rows(photos);
+		((ListView) photos.findViewById(R.id.listViewNews)).performItemClick(null, 2, 0);
+		String url = ConstParams.PhotoGalleryUrl;
+		ConstParams.PhotoGalleryUrl = "http://localhost:1/photos";
+		try {
+			startNext(photos);
+			waitFor("failure toast", () -> "Download image list fail.".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			ConstParams.PhotoGalleryUrl = url;
+		}
 	}
 }

@@ -13,7 +13,7 @@ import org.apache.http.Header;
 /**
  * Each request reports back by posting a Message to its registered handler: what is 1 for the
  * channel list and 3 for the photo gallery, arg1 is 1 on success and 2 on failure, and obj holds
- * the response body as a String.
+ * the response body as a String, or null when a failure brings none.
  */
 public class UtilNetwork {
 
@@ -55,13 +55,11 @@ public class UtilNetwork {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] errorResponse, Throwable e) {
-						// A failure with no response body, such as a timeout or connection error,
-						// sends no message, so the handler never hears of it.
-						if (errorResponse != null && ChannelHandler != null) {
+						if (ChannelHandler != null) {
 							Message msg = ChannelHandler.obtainMessage();
 							msg.what = 1;
 							msg.arg1 = 2;
-							msg.obj = new String(errorResponse);
+							msg.obj = errorResponse != null ? new String(errorResponse) : null;
 							ChannelHandler.sendMessage(msg);
 						}
 					}
@@ -102,11 +100,11 @@ public class UtilNetwork {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] errorResponse, Throwable e) {
-						if (errorResponse != null && PhotoGalleryHandler != null) {
+						if (PhotoGalleryHandler != null) {
 							Message msg = PhotoGalleryHandler.obtainMessage();
 							msg.what = 3;
 							msg.arg1 = 2;
-							msg.obj = new String(errorResponse);
+							msg.obj = errorResponse != null ? new String(errorResponse) : null;
 							PhotoGalleryHandler.sendMessage(msg);
 						}
 					}

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import com.caldadex.xfa.AppTestBase;
 
@@ -50,5 +53,28 @@ public class UtilTest extends AppTestBase {
 		assertFalse(FriendlyTime.IsExpiredTime(context, FriendlyTime.getDate()));
 		assertFalse(FriendlyTime.IsExpiredTime(context, ago(364 * 1440, format)));
 		assertTrue(FriendlyTime.IsExpiredTime(context, ago(366 * 1440, format)));
+	}
+
+	@Test
+	public void channelListFailureWithoutBodyReachesTheHandler() {
+		final int[] got = new int[2];
+		UtilNetwork net = new UtilNetwork();
+		net.SetChannelHandler(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				got[0] = msg.what;
+				got[1] = msg.arg1;
+			}
+		});
+		String url = ConstParams.CategoryUrl;
+		ConstParams.CategoryUrl = "http://localhost:1/category";
+		try {
+			net.GetChannelList(RuntimeEnvironment.getApplication());
+			waitFor("failure message", () -> got[0] != 0);
+		} finally {
+			ConstParams.CategoryUrl = url;
+		}
+		assertEquals(1, got[0]);
+		assertEquals(2, got[1]);
 	}
 }
