@@ -296,10 +296,10 @@ public class MainActivity extends BasicActivity {
 						Log.d("GetTopTenList", new String(result));
 						ArrayList<TopNews> list = getTopTenListData(new String(
 								result));
-						if (list != null && list.size() > 0) {
+						if (list != null) {
 							// The fresh page goes after the current rows, so the ad row that
-							// initFirstTopNews4AD just set stays at index 0. An empty result is
-							// sent on unmerged.
+							// initFirstTopNews4AD just set stays at index 0, also when the page is
+							// empty.
 							list.addAll(0, newsAdapter.data);
 						}
 						Message _Msg = mHandler.obtainMessage(

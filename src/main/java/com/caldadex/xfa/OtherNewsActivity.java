@@ -788,6 +788,8 @@ public class OtherNewsActivity extends Activity {
 						if (errorResponse != null)
 							Log.d("GetTopTenList", new String(errorResponse));
 						// On failure nothing is shown, so the next load-more fetches page 1.
+						newsAdapter.data = new ArrayList<NormalNews>();
+						newsAdapter.notifyDataSetChanged();
 						NextPageIndex = 1;
 					}
 				});

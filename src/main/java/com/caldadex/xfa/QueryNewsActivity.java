@@ -481,7 +481,10 @@ public class QueryNewsActivity extends Activity {
    		    public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
    		        Log.d("GetTopTenList","error");
    		    	if(errorResponse!=null) Log.d("GetTopTenList",new String(errorResponse));
-   		    	// After a failed first search, the next load-more asks for page 1 again.
+   		    	// After a failed first search nothing is shown, and the next load-more asks for
+   		    	// page 1 again.
+   		    	newsAdapter.data=new ArrayList<NormalNews>();
+   		    	newsAdapter.notifyDataSetChanged();
    		    	NextPageIndex=1;
    		    }
    		});

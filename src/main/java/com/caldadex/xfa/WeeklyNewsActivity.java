@@ -816,13 +816,14 @@ public class WeeklyNewsActivity extends Activity
 		
 		JSONArray array = null;
 		try {
-			array = jsonObjectdata.getJSONArray("Data");
+			if (jsonObjectdata != null)
+				array = jsonObjectdata.getJSONArray("Data");
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
 				
 		try {
-			for (int i = 0; i < array.length(); i++) 
+			for (int i = 0; array != null && i < array.length(); i++) 
 			{
 				JSONObject jsonObject = array.getJSONObject(i);
 
@@ -890,7 +891,7 @@ public class WeeklyNewsActivity extends Activity
 		// started the activity.
 		setIntent(intent);
 		
-		if( menu.isShown())
+		if( menu != null && menu.isMenuShowing())
 			menu.toggle();
 		
 		try {

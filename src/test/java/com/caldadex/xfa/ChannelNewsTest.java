@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -166,6 +167,14 @@ public class ChannelNewsTest extends AppTestBase {
 		loadMore(news);
 		assertRows(news, 21);
 
+		// another channel whose first page fails shows no rows; load more then brings its page 1 alone
+		ConstParams.NewsListUrl = url + "Down";
+		pick(news, OPINION);
+		waitFor("the failure", () -> ((ListView) news.findViewById(R.id.listViewNews)).getCount() == 2);
+		ConstParams.NewsListUrl = url;
+		loadMore(news);
+		assertRows(news, 3);
+
 		// Weekly issue No. 12 holds 4 stories: one page.
 		pick(news, WEEKLY);
 		waitFor("weekly", () -> rows(news).get(0).startsWith("XFA Weekly"));
@@ -183,6 +192,14 @@ public class ChannelNewsTest extends AppTestBase {
 		refresh(weekly);
 		ConstParams.WeeklyNewsListUrl = url;
 		assertRows(weekly, 4);
+
+		// replies that are no list (no Data array, not JSON) show no rows
+		ConstParams.WeeklyNewsListUrl = "http://localhost:8086/news/en/AppVersion";
+		loadMore(weekly);
+		ConstParams.WeeklyNewsListUrl = "http://localhost:8086/member/ResetPassword";
+		refresh(weekly);
+		ConstParams.WeeklyNewsListUrl = url;
+		assertEquals(2, ((ListView) weekly.findViewById(R.id.listViewNews)).getCount());
 	}
 
 	@Test
@@ -234,5 +251,9 @@ public class ChannelNewsTest extends AppTestBase {
 		Intent article = shadowOf(weekly).getNextStartedActivity();
 		assertEquals(ContentActivity.class.getName(), article.getComponent().getClassName());
 		assertEquals("28", article.getStringExtra("NewsID"));
+
+		// a new intent reloads the issue
+		new Instrumentation().callActivityOnNewIntent(weekly, new Intent());
+		assertRows(weekly, 4);
 	}
 }

@@ -82,6 +82,15 @@ public class SearchTest extends AppTestBase {
 		waitFor("refresh", () -> rows(list) == 10);
 		loadMore(list);
 		waitFor("page 2 again", () -> rows(list) == total);
+
+		// a search that fails shows no rows; load more then brings its page 1 alone
+		ConstParams.QueryNewsListUrl += "Gone";
+		shadowOf(search).clickMenuItem(2);
+		waitFor("the failure", () -> rows(list) == 0);
+		ConstParams.QueryNewsListUrl = ConstParams.QueryNewsListUrl.replace("Gone", "");
+		loadMore(list);
+		waitFor("page 1", () -> rows(list) > 0);
+		assertEquals(10, rows(list));
 	}
 
 	private static int rows(ListView list) {

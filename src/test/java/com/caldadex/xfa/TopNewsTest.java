@@ -299,6 +299,12 @@ public class TopNewsTest extends AppTestBase {
 		tapMore();
 		assertEquals(5, rows().size());
 		assertEquals("Stock index closes at a high", rows().get(1));
+
+		// a refresh that finds no rows keeps the ad row, which then gets its ads
+		ConstParams.TopTenUrl = "http://localhost:8086/news/en/RelatedNewsList";
+		ChannelNewsTest.refresh(main);
+		ConstParams.TopTenUrl = service;
+		waitFor("the ads", () -> list.getCount() == 3 && ads().getChildCount() > 0);
 	}
 
 	@Test
