@@ -190,7 +190,8 @@ public class RegisterActivity extends Activity {
 			txtEmail.requestFocus();
 			return false;
 		} else {
-			String check = "^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+([-|_][a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+			// at least two characters before the at sign, each separator between letters or digits
+			String check = "^(?![a-z0-9A-Z]@)[a-z0-9A-Z]+([-|_|\\.][a-z0-9A-Z]+)*@([a-z0-9A-Z]+([-|_][a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 			Pattern regex = Pattern.compile(check);
 			Matcher matcher = regex.matcher(email);
 			boolean isMatched = matcher.matches();
