@@ -182,7 +182,7 @@ public class MainLoginActivity extends Activity {
 				CustomApplication.UserPassword = "";
 				setProfile(); 
 				Intent intent = new Intent(MainLoginActivity.this, MainActivity.class);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				MainLoginActivity.this.startActivity(intent);
 				MainLoginActivity.this.finish();
 			}	
@@ -391,7 +391,7 @@ public class MainLoginActivity extends Activity {
 					    map.put("language",CustomApplication.Current_Language);
 						MobclickAgent.onEvent(this, EVENTID, map);
 						Intent intent = new Intent(MainLoginActivity.this, MainActivity.class);
-						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						startActivity(intent);
 						finish();
 					}catch(JSONException e){

@@ -150,7 +150,7 @@ public class SetLanguageActivity extends Activity {
 		
 		// Starts a new MainActivity and closes this screen, so the main screen reads its strings
 		// under the new configuration.
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK); 
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK); 
 		
 		startActivity(intent);
 		finish();

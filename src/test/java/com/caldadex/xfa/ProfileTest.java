@@ -152,6 +152,7 @@ public class ProfileTest extends AppTestBase {
 		SetLanguageActivity lang = startNext(p);
 		list(lang).performItemClick(null, 2, 2);
 		lang.onOptionsItemSelected(new RoboMenuItem(2));
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, shadowOf(lang).peekNextStartedActivity().getFlags());
 		assertEquals("TC", DataStore.Get(lang, "language"));
 		assertEquals("http://localhost:8086/news/tc/TopTen", ConstParams.TopTenUrl);
 		p = profile(startNext(lang));
