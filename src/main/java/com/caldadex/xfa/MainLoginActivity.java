@@ -80,8 +80,6 @@ public class MainLoginActivity extends Activity {
 				language = "EN";
     	}
     	CustomApplication.Current_Language = language;
-    	Locale locales = new Locale("zh");
-    	Locale.setDefault(locales);
     	Configuration config = getResources().getConfiguration();
     	DisplayMetrics dm = getResources().getDisplayMetrics();
     	switch(CustomApplication.Current_Language){
@@ -98,6 +96,7 @@ public class MainLoginActivity extends Activity {
     		config.locale = Locale.SIMPLIFIED_CHINESE;
     		break;
     	}
+    	Locale.setDefault(config.locale);
     	getResources().updateConfiguration(config, dm);
     	if(CustomApplication.FirstOpen){
         	// Loading Splash UI
@@ -429,8 +428,6 @@ public class MainLoginActivity extends Activity {
     }
     
     private void setLanguageConfig(){
-    	Locale locales = new Locale("zh");
-    	Locale.setDefault(locales);
     	Configuration config = getResources().getConfiguration();
     	DisplayMetrics dm = getResources().getDisplayMetrics();
     	switch(CustomApplication.Current_Language){
@@ -447,6 +444,7 @@ public class MainLoginActivity extends Activity {
     		config.locale = Locale.SIMPLIFIED_CHINESE;
     		break;
     	}
+    	Locale.setDefault(config.locale);
     	getResources().updateConfiguration(config, dm);
     	lblActivityTitle.setText(getString(R.string.title_activity_login));
         EditText loginAccount = (AutoCompleteTextView) findViewById(R.id.txtAccount);

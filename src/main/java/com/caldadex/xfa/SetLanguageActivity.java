@@ -179,10 +179,6 @@ public class SetLanguageActivity extends Activity {
 		DataStore.Insert(SetLanguageActivity.this, "language", CustomApplication.Current_Language);
 		DataStore.Insert(SetLanguageActivity.this, "languageName", CustomApplication.Current_LanguageName);
 		
-		//实例化一个Locale对象   
-	    Locale locale = new Locale("zh");   
-	    //设置应用首选项语言   
-	    Locale.setDefault(locale); 
 	    //获取应用的Configuration对象   
 	    Configuration config = getResources().getConfiguration();  
 	    
@@ -211,6 +207,9 @@ public class SetLanguageActivity extends Activity {
 				Log.d("SetLanguage","config.locale = Locale.SIMPLIFIED_CHINESE");
 				break;
 		}
+		
+		//设置应用首选项语言
+	    Locale.setDefault(config.locale);
 		
 		//更新资源配置 
 	    getResources().updateConfiguration(config, dm);
