@@ -11,14 +11,18 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.caldadex.xfa.adapter.ProfileInfoAdapter;
+import com.caldadex.xfa.model.ProfileInfo;
 import com.caldadex.xfa.model.ProfileInfo.ItemTypes;
 import com.caldadex.xfa.util.ConstParams;
 import com.caldadex.xfa.util.DataStore;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
@@ -71,6 +75,11 @@ public class ProfileTest extends AppTestBase {
 		ProfileInfoActivity p = profile(signIn("demo", "demo123"));
 		String shown = screenText(p.findViewById(R.id.listViewProfile));
 		assertTrue(shown, shown.startsWith("Demo User\ndemo@example.com\n") && shown.contains("Version 1.0"));
+		ProfileInfo row = new ProfileInfo();
+		row.setItemType(ItemTypes.Notifications);
+		CustomApplication.Notifications = true;
+		View toggle = new ProfileInfoAdapter(p, new ArrayList<>(List.of(row))).getView(0, null, null);
+		assertTrue(((ToggleButton) toggle.findViewById(R.id.profile_notifications)).isChecked());
 		tap(p, ItemTypes.Infomation);
 		waitFor("about's update dialog", () -> dialog(p, p.getString(R.string.Update_message, "1.1")) != null);
 		tap(p, ItemTypes.Register);

@@ -96,6 +96,7 @@ public class ProfileInfoAdapter extends BaseAdapter {
 				rowView.setTag(viewHolder);
 				viewHolder.Title.setText(lists.getTitle());
 				viewHolder.Icon.setImageResource(lists.getIcon());
+				viewHolder.Notifications.setChecked(CustomApplication.Notifications);
 
 				// The toggle's click listener updates an application-wide setting rather than this
 				// row's data.
