@@ -272,6 +272,7 @@ public class MainLoginActivity extends Activity {
             		Log.d("Signin-onFailure", new String(responseBody));
             	if(dialog != null)
             		dialog.dismiss();
+            	showAlertWindow(getString(R.string.profile_changepassword_error_network), "");
             }            
         });
 	}
@@ -318,6 +319,8 @@ public class MainLoginActivity extends Activity {
 			jsonObject = new JSONObject(userdata);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			dialog.dismiss();
+			showAlertWindow(getString(R.string.Content_load_failure), "");
 		}
     	if(jsonObject != null){
     		JSONObject meassVO = null;

@@ -312,6 +312,8 @@ public class RegisterActivity extends Activity {
 					Log.d("register-onFailure",
 							new String(errorResponse).toString());
 				}
+				Toast.makeText(getApplicationContext(), getString(R.string.profile_changepassword_error_network),
+						Toast.LENGTH_LONG).show();
 			}
 
 		});
@@ -325,6 +327,8 @@ public class RegisterActivity extends Activity {
 			jsonObj = new JSONObject(jsonData);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), getString(R.string.Content_load_failure),
+					Toast.LENGTH_LONG).show();
 		}
 
 		if (jsonObj != null) {

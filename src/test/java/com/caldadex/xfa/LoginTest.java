@@ -98,6 +98,12 @@ public class LoginTest extends AppTestBase {
 		assertEquals(login.getString(R.string.error_account_frozen), signIn(login, "frozen@example.com", "demo123"));
 		assertEquals(login.getString(R.string.error_account_expired), signIn(login, "expired", "demo123"));
 		assertNull("only the splash was started", shadowOf(login).peekNextStartedActivity().getComponent());
+		// a page in place of the service's answer
+		login.findViewById(R.id.btnSignin).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		login.getUserLoginData("<html></html>");
+		assertTrue(!progress.isShowing());
+		assertEquals(login.getString(R.string.Content_load_failure), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 
 	@Test

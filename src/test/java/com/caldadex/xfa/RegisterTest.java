@@ -91,5 +91,7 @@ public class RegisterTest extends AppTestBase {
 			assertEquals(r.getString((Integer) c[5]), error(r, (Integer) c[4]));
 		}
 		assertEquals(r.getString(R.string.register_error_must_agree), ShadowToast.getTextOfLatestToast());
+		r.getUserData("<html></html>");
+		assertEquals(r.getString(R.string.Content_load_failure), ShadowToast.getTextOfLatestToast());
 	}
 }
