@@ -80,8 +80,6 @@ public class MainLoginActivity extends Activity {
 				language = "EN";
     	}
     	CustomApplication.Current_Language = language;
-    	Locale locales = new Locale("zh");
-    	Locale.setDefault(locales);
     	Configuration config = getResources().getConfiguration();
     	DisplayMetrics dm = getResources().getDisplayMetrics();
     	switch(CustomApplication.Current_Language){
@@ -98,6 +96,7 @@ public class MainLoginActivity extends Activity {
     		config.locale = Locale.SIMPLIFIED_CHINESE;
     		break;
     	}
+    	Locale.setDefault(config.locale);
     	getResources().updateConfiguration(config, dm);
     	if(CustomApplication.FirstOpen){
         	// Loading Splash UI
@@ -182,7 +181,7 @@ public class MainLoginActivity extends Activity {
 				CustomApplication.UserPassword = "";
 				setProfile(); 
 				Intent intent = new Intent(MainLoginActivity.this, MainActivity.class);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				MainLoginActivity.this.startActivity(intent);
 				MainLoginActivity.this.finish();
 			}	
@@ -273,6 +272,7 @@ public class MainLoginActivity extends Activity {
             		Log.d("Signin-onFailure", new String(responseBody));
             	if(dialog != null)
             		dialog.dismiss();
+            	showAlertWindow(getString(R.string.profile_changepassword_error_network), "");
             }            
         });
 	}
@@ -319,6 +319,8 @@ public class MainLoginActivity extends Activity {
 			jsonObject = new JSONObject(userdata);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			dialog.dismiss();
+			showAlertWindow(getString(R.string.Content_load_failure), "");
 		}
     	if(jsonObject != null){
     		JSONObject meassVO = null;
@@ -391,7 +393,7 @@ public class MainLoginActivity extends Activity {
 					    map.put("language",CustomApplication.Current_Language);
 						MobclickAgent.onEvent(this, EVENTID, map);
 						Intent intent = new Intent(MainLoginActivity.this, MainActivity.class);
-						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						startActivity(intent);
 						finish();
 					}catch(JSONException e){
@@ -429,8 +431,6 @@ public class MainLoginActivity extends Activity {
     }
     
     private void setLanguageConfig(){
-    	Locale locales = new Locale("zh");
-    	Locale.setDefault(locales);
     	Configuration config = getResources().getConfiguration();
     	DisplayMetrics dm = getResources().getDisplayMetrics();
     	switch(CustomApplication.Current_Language){
@@ -447,6 +447,7 @@ public class MainLoginActivity extends Activity {
     		config.locale = Locale.SIMPLIFIED_CHINESE;
     		break;
     	}
+    	Locale.setDefault(config.locale);
     	getResources().updateConfiguration(config, dm);
     	lblActivityTitle.setText(getString(R.string.title_activity_login));
         EditText loginAccount = (AutoCompleteTextView) findViewById(R.id.txtAccount);

@@ -190,7 +190,8 @@ public class RegisterActivity extends Activity {
 			txtEmail.requestFocus();
 			return false;
 		} else {
-			String check = "^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+([-|_][a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+			// at least two characters before the at sign, each separator between letters or digits
+			String check = "^(?![a-z0-9A-Z]@)[a-z0-9A-Z]+([-|_|\\.][a-z0-9A-Z]+)*@([a-z0-9A-Z]+([-|_][a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 			Pattern regex = Pattern.compile(check);
 			Matcher matcher = regex.matcher(email);
 			boolean isMatched = matcher.matches();
@@ -311,6 +312,8 @@ public class RegisterActivity extends Activity {
 					Log.d("register-onFailure",
 							new String(errorResponse).toString());
 				}
+				Toast.makeText(getApplicationContext(), getString(R.string.profile_changepassword_error_network),
+						Toast.LENGTH_LONG).show();
 			}
 
 		});
@@ -324,6 +327,8 @@ public class RegisterActivity extends Activity {
 			jsonObj = new JSONObject(jsonData);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), getString(R.string.Content_load_failure),
+					Toast.LENGTH_LONG).show();
 		}
 
 		if (jsonObj != null) {
