@@ -113,8 +113,6 @@ public class MainActivity extends BasicActivity {
 		SysApplication.getInstance().addActivity(this);
 		// The resource locale is set before setContentView, so the strings in the inflated layout
 		// follow Current_Language. Unknown codes fall back to English.
-		Locale locale = new Locale("zh");
-		Locale.setDefault(locale);
 		Configuration config = getResources().getConfiguration();
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		switch (CustomApplication.Current_Language) {
@@ -131,6 +129,7 @@ public class MainActivity extends BasicActivity {
 			config.locale = Locale.ENGLISH;
 			break;
 		}
+		Locale.setDefault(config.locale);
 		getResources().updateConfiguration(config, metrics);
 		UmengUpdateAgent.setUpdateOnlyWifi(false);
 		UmengUpdateAgent.update(this);
@@ -1103,8 +1102,6 @@ public class MainActivity extends BasicActivity {
 	}
 
 	private void SwitchLanguage() {
-		Locale locale = new Locale("zh");
-		Locale.setDefault(locale);
 		Configuration config = getResources().getConfiguration();
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		// "SC" selects simplified Chinese. Every other value selects traditional Chinese.
@@ -1113,6 +1110,7 @@ public class MainActivity extends BasicActivity {
 		} else {
 			config.locale = Locale.TRADITIONAL_CHINESE;
 		}
+		Locale.setDefault(config.locale);
 		getResources().updateConfiguration(config, metrics);
 		try {
 			GetTopTenList();
