@@ -147,6 +147,7 @@ public class ProfileTest extends AppTestBase {
 		tap(p, ItemTypes.ChangePwd);
 		assertNull(shadowOf(p).getNextStartedActivity());
 
+		DataStore.Insert(main, "userToken", ""); // no automatic sign-in under the visitor's tap
 		p = profile(visitor());
 		shadowOf(p).clearNextStartedActivities();
 		tap(p, ItemTypes.ChangePwd);
