@@ -645,8 +645,9 @@ public class MainDragDropActivity extends BasicActivity implements
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				if (ChannelItem.contains(tile)) {
-					List<DragDropNews> list = getTopTenListData(new String(responseBody), ChannelItem.indexOf(tile), id);
+				int at = ChannelItem.indexOf(tile);
+				if (at >= 0) {
+					List<DragDropNews> list = getTopTenListData(new String(responseBody), at, id);
 					channelAdapter.setData(list);
 					channelAdapter.notifyDataSetChanged();
 				}
