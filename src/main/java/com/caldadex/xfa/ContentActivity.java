@@ -550,7 +550,7 @@ public class ContentActivity extends Activity
 			news.SetID(jsonObject2.getString("id"));
 			news.SetKeywords(jsonObject2.getString("keywords"));
 			news.setNewsTitle(jsonObject2.getString("title"));
-			news.SetnewsAbstract(jsonObject2.getString("description"));
+			news.SetNewsAbstract(jsonObject2.getString("description"));
 			news.setNewsPic(ConstParams.UrlWithWebsite(jsonObject2.getString("litpic")));
 			news.setNewsPubTime(jsonObject2.getString("pubdate"));
 			news.setNewsLikes(jsonObject2.getString("goodpost"));

@@ -507,7 +507,7 @@ public class MainActivity extends BasicActivity {
 		toptenChannel.setIcon(ConstParams.TOPTEN_IMAGE);
 		toptenChannel.setTitle(getString(R.string.Menu_Channel_Top_Ten));
 		toptenChannel.setHasChild(false);
-		toptenChannel.seID(ConstParams.TopTenCateID);
+		toptenChannel.setID(ConstParams.TopTenCateID);
 		toptenChannel.setParentID("");
 		toptenChannel.setLevel(0);
 		list.add(toptenChannel);
@@ -516,7 +516,7 @@ public class MainActivity extends BasicActivity {
 		editor.setIcon(ConstParams.EDITOR_IMAGE);
 		editor.setTitle(getString(R.string.Menu_Channel_Editor_Choice));
 		editor.setHasChild(false);
-		editor.seID(ConstParams.EditorCateID);
+		editor.setID(ConstParams.EditorCateID);
 		editor.setParentID("");
 		editor.setLevel(0);
 		list.add(editor);
@@ -539,7 +539,7 @@ public class MainActivity extends BasicActivity {
 						.getString("iconurl")));
 				channellist.setTitle(jsonObject2.getString("typename"));
 				channellist.setHasChild(false);
-				channellist.seID(jsonObject2.getString("id"));
+				channellist.setID(jsonObject2.getString("id"));
 				channellist.setParentID(jsonObject2.getString("topid"));
 				channellist.setLevel(0);
 				// The channel is added before its children are read. A missing or bad
@@ -583,7 +583,7 @@ public class MainActivity extends BasicActivity {
 					channellistk.setIcon(ConstParams.UrlWithWebsite(jsonObjectk.getString("iconurl")));
 					channellistk.setTitle(jsonObjectk.getString("typename"));
 					channellistk.setHasChild(false);
-					channellistk.seID(jsonObjectk.getString("id"));
+					channellistk.setID(jsonObjectk.getString("id"));
 					channellistk.setParentID(jsonObjectk.getString("topid"));
 					channellistk.setLevel(level + 1);
 					list.add(channellistk);
@@ -782,7 +782,7 @@ public class MainActivity extends BasicActivity {
 		adNews.SetNewsID("1");
 		adNews.SetKeywords("");
 		adNews.setNewsTitle(ConstParams.TOP10_DEFAULT_TOPIC_TITLE);
-		adNews.SetnewsAbstract("");
+		adNews.SetNewsAbstract("");
 		adNews.setNewsPic(ConstParams.TOP10_DEFAULT_TOPIC_IMAGEURL);
 		adNews.setNewsPubTime("");
 		adNews.setNewsLikes("0");
@@ -987,7 +987,7 @@ public class MainActivity extends BasicActivity {
 					news.SetNewsID(jsonObject2.getString("id"));
 					news.SetKeywords(jsonObject2.getString("keywords"));
 					news.setNewsTitle(jsonObject2.getString("title"));
-					news.SetnewsAbstract(jsonObject2.getString("description"));
+					news.SetNewsAbstract(jsonObject2.getString("description"));
 					news.setNewsPic(ConstParams.UrlWithWebsite(jsonObject2
 							.getString("litpic")));
 					news.setNewsPubTime(jsonObject2.getString("pubdate"));

@@ -260,7 +260,7 @@ public class MainDragDropActivity extends BasicActivity implements
 					// msg.obj carries the checked state, read through its string form.
 					boolean check = Boolean.parseBoolean(msg.obj.toString());
 					DataStore.InsertBoolean(datalist.ID(), check);
-					datalist.checked(check);
+					datalist.setChecked(check);
 					channelListAdapter.notifyDataSetChanged();
 					// Marks the channel set as changed, so that closing the menu or refreshing
 					// refetches it.
@@ -336,7 +336,7 @@ public class MainDragDropActivity extends BasicActivity implements
 		toptenChannel.setIcon(ConstParams.TOPTEN_IMAGE);
 		toptenChannel.setTitle(getString(R.string.Menu_Channel_Top_Ten));
 		toptenChannel.setHasChild(false);
-		toptenChannel.seID(ConstParams.TopTenCateID);
+		toptenChannel.setID(ConstParams.TopTenCateID);
 		toptenChannel.setParentID("");
 		toptenChannel.setLevel(0);
 
@@ -359,7 +359,7 @@ public class MainDragDropActivity extends BasicActivity implements
 				channellist.setIcon(ConstParams.UrlWithWebsite(jsonObject2.getString("iconurl")));
 				channellist.setTitle(jsonObject2.getString("typename"));
 				channellist.setHasChild(false);
-				channellist.seID(jsonObject2.getString("id"));
+				channellist.setID(jsonObject2.getString("id"));
 				channellist.setParentID(jsonObject2.getString("topid"));
 				channellist.setLevel(0);
 				list.add(channellist);
@@ -395,7 +395,7 @@ public class MainDragDropActivity extends BasicActivity implements
 				allnews.setIcon(channellist.Icon());
 				allnews.setTitle(channellist.Title() + getString(R.string.Customize_category_all_news));
 				allnews.setHasChild(false);
-				allnews.seID(channellist.ID());
+				allnews.setID(channellist.ID());
 				allnews.setParentID(channellist.ParentID());
 				allnews.setLevel(level + 1);
 				list.add(allnews);
@@ -407,7 +407,7 @@ public class MainDragDropActivity extends BasicActivity implements
 				channellistk.setIcon(ConstParams.UrlWithWebsite(jsonObjectk.getString("iconurl")));
 				channellistk.setTitle(jsonObjectk.getString("typename"));
 				channellistk.setHasChild(false);
-				channellistk.seID(jsonObjectk.getString("id"));
+				channellistk.setID(jsonObjectk.getString("id"));
 				channellistk.setParentID(jsonObjectk.getString("topid"));
 				channellistk.setLevel(level + 1);
 				list.add(channellistk);

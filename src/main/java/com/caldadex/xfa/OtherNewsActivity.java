@@ -473,7 +473,7 @@ public class OtherNewsActivity extends Activity {
 		toptenChannel.setIcon(ConstParams.TOPTEN_IMAGE);
 		toptenChannel.setTitle(getString(R.string.Menu_Channel_Top_Ten));
 		toptenChannel.setHasChild(false);
-		toptenChannel.seID(ConstParams.TopTenCateID);
+		toptenChannel.setID(ConstParams.TopTenCateID);
 		toptenChannel.setParentID("");
 		toptenChannel.setLevel(0);
 		list.add(toptenChannel);
@@ -482,7 +482,7 @@ public class OtherNewsActivity extends Activity {
 		editor.setIcon(ConstParams.EDITOR_IMAGE);
 		editor.setTitle(getString(R.string.Menu_Channel_Editor_Choice));
 		editor.setHasChild(false);
-		editor.seID(ConstParams.EditorCateID);
+		editor.setID(ConstParams.EditorCateID);
 		editor.setParentID("");
 		editor.setLevel(0);
 		list.add(editor);
@@ -507,7 +507,7 @@ public class OtherNewsActivity extends Activity {
 			channellist.setIcon(ConstParams.UrlWithWebsite(jsonObject2.getString("iconurl")));
 			channellist.setTitle(jsonObject2.getString("typename"));
 			channellist.setHasChild(false);
-			channellist.seID(jsonObject2.getString("id"));
+			channellist.setID(jsonObject2.getString("id"));
 			channellist.setParentID(jsonObject2.getString("topid"));
 			channellist.setLevel(0);
 			list.add(channellist);
@@ -554,7 +554,7 @@ public class OtherNewsActivity extends Activity {
 					channellistk.setIcon(ConstParams.UrlWithWebsite(jsonObjectk.getString("iconurl")));
 					channellistk.setTitle(jsonObjectk.getString("typename"));
 					channellistk.setHasChild(false);
-					channellistk.seID(jsonObjectk.getString("id"));
+					channellistk.setID(jsonObjectk.getString("id"));
 					channellistk.setParentID(jsonObjectk.getString("topid"));
 					channellistk.setLevel(level + 1);							
 					list.add(channellistk);

@@ -484,7 +484,7 @@ public class QueryNewsContentActivity extends Activity {
 			news.SetID(jsonObject2.getString("id"));
 			news.SetKeywords(jsonObject2.getString("keywords"));
 			news.setNewsTitle(jsonObject2.getString("title"));
-			news.SetnewsAbstract(jsonObject2.getString("description"));
+			news.SetNewsAbstract(jsonObject2.getString("description"));
 			news.setNewsPic(ConstParams.UrlWithWebsite(jsonObject2
 					.getString("litpic")));
 

@@ -494,7 +494,7 @@ public class WeeklyNewsActivity extends Activity
 		toptenChannel.setIcon(ConstParams.TOPTEN_IMAGE);
 		toptenChannel.setTitle(getString(R.string.Menu_Channel_Top_Ten));   
 		toptenChannel.setHasChild(false);
-		toptenChannel.seID(ConstParams.TopTenCateID);
+		toptenChannel.setID(ConstParams.TopTenCateID);
 		toptenChannel.setParentID("");
 		toptenChannel.setLevel(0);
 		list.add(toptenChannel);		
@@ -504,7 +504,7 @@ public class WeeklyNewsActivity extends Activity
 		editor.setIcon(ConstParams.EDITOR_IMAGE);
 		editor.setTitle(getString(R.string.Menu_Channel_Editor_Choice));   
 		editor.setHasChild(false);
-		editor.seID(ConstParams.EditorCateID);
+		editor.setID(ConstParams.EditorCateID);
 		editor.setParentID("");
 		editor.setLevel(0);
 		list.add(editor);
@@ -533,7 +533,7 @@ public class WeeklyNewsActivity extends Activity
 				channellist.setIcon(ConstParams.UrlWithWebsite(jsonObject.getString("iconurl")));
 				channellist.setTitle(jsonObject.getString("typename"));   
 				channellist.setHasChild(false);
-				channellist.seID(jsonObject.getString("id"));
+				channellist.setID(jsonObject.getString("id"));
 				channellist.setParentID(jsonObject.getString("topid"));
 				channellist.setLevel(0);
 				
@@ -591,7 +591,7 @@ public class WeeklyNewsActivity extends Activity
 						channellistk.setIcon(ConstParams.UrlWithWebsite(jsonObjectk.getString("iconurl")));
 						channellistk.setTitle(jsonObjectk.getString("typename"));   
 						channellistk.setHasChild(false);
-						channellistk.seID(jsonObjectk.getString("id"));
+						channellistk.setID(jsonObjectk.getString("id"));
 						channellistk.setParentID(jsonObjectk.getString("topid"));
 						channellistk.setLevel(level + 1);
 						list.add(channellistk);

@@ -121,7 +121,7 @@ public class MainMenu_list_Adapter extends BaseAdapter {
 			viewHolder.expand.setImageBitmap(null);
 		}
 		//显示状态
-		channelList.checked(DataStore.GetBoolean(channelList.ID()));
+		channelList.setChecked(DataStore.GetBoolean(channelList.ID()));
 		viewHolder.Checked.setChecked(channelList.Checked());
 		// The listener is replaced on every bind so the captured position matches the row's
 		// current content. msg.obj carries the checkbox state after the click as a Boolean.

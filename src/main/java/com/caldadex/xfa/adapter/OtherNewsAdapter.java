@@ -84,7 +84,7 @@ public class OtherNewsAdapter extends BaseAdapter {
 		}
 		
 		viewHolder.title.setText(news.NewsTitle());
-		viewHolder.description.setText(news.newsAbstract());
+		viewHolder.description.setText(news.NewsAbstract());
 		// The publish time is shown through FriendlyTime, which needs the context.
 		viewHolder.pubtime.setText(FriendlyTime.TranslateTime(context, news.NewsPubTime()));
 		viewHolder.zanCount.setText(news.NewsZanCount());

@@ -85,7 +85,7 @@ public class QueryNewsAdapter extends BaseAdapter {
 		}
 		
 		viewHolder.title.setText(news.NewsTitle());
-		viewHolder.description.setText(news.newsAbstract());
+		viewHolder.description.setText(news.NewsAbstract());
 		// The publish time goes through FriendlyTime, which needs the context.
 		viewHolder.pubtime.setText(FriendlyTime.TranslateTime(context, news.NewsPubTime()));
 		viewHolder.zanCount.setText(news.NewsZanCount());

@@ -165,7 +165,7 @@ public class TopNewsAdapter extends BaseAdapter{
 		   else{			  
 			   viewHolder.intro.setVisibility(View.VISIBLE);
 			   viewHolder.image.setVisibility(View.GONE);
-			   viewHolder.intro.setText(topnews.newsAbstract());
+			   viewHolder.intro.setText(topnews.NewsAbstract());
 		   }
 		   viewHolder.title.setText(topnews.NewsTitle());		     
 		   viewHolder.pubtime.setText(FriendlyTime.TranslateTime(context, topnews.NewsPubTime()));

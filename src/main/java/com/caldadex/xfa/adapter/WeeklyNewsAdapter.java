@@ -76,7 +76,7 @@ public class WeeklyNewsAdapter extends BaseAdapter{
 		   holder.image.setVisibility(View.GONE);			   			   
 	   }		   
       holder.title.setText(topnews.NewsTitle());		   
-      holder.description.setText(topnews.newsAbstract());		   		     
+      holder.description.setText(topnews.NewsAbstract());		   		     
       holder.pubtime.setText(FriendlyTime.TranslateTime(context, topnews.NewsPubTime()));
       // The count is a String, so setText takes it as text, not as a resource id.
       holder.zanCount.setText(topnews.NewsZanCount());

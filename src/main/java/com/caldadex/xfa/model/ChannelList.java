@@ -45,19 +45,13 @@ public final class ChannelList{
 	public void setParentID(String strID){
 		this.parentID=strID;
 	}
-	/**
-	 * The id setter is named seID, and callers must use that exact name.
-	 */
-	public void seID(String strID){
+	public void setID(String strID){
 		this.id=strID;
 	}
 	public void setExpanded(boolean isexpanded){
 		this.expanded=isexpanded;
 	}
-	/**
-	 * checked(boolean) sets the flag that Checked() reads. The two names differ only in case.
-	 */
-	public void checked(boolean value){
+	public void setChecked(boolean value){
 		this.checked=value;
 	}
 	private String icon;

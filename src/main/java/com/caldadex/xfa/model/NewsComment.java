@@ -39,10 +39,6 @@ public final class NewsComment {
 	public String Comment(){
 		return this.Comment;
 	}
-	/**
-	 * Setter names vary in case (SetID, setNewsID, SetComment), and callers must match each one
-	 * exactly.
-	 */
 	public void SetComment(String Comment){
 		this.Comment=Comment;
 	}

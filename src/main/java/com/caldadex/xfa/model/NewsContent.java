@@ -1,8 +1,7 @@
 package com.caldadex.xfa.model;
 
 /**
- * Full article for display. The body and URL exist only on this type. Likes are read with
- * NewsLikes() here, while NormalNews and TopNews use NewsZanCount().
+ * Full article for display. The body and URL exist only on this type.
  */
 public final class NewsContent{
 	//新闻内容显示对象。
@@ -49,10 +48,7 @@ public final class NewsContent{
 	public void SetKeywords(String keyword){
 		this.keywords=keyword;
 	}
-	/**
-	 * The setter is SetnewsAbstract, while its getter is NewsAbstract.
-	 */
-	public void SetnewsAbstract(String abs){
+	public void SetNewsAbstract(String abs){
 		this.newsAbstract=abs;
 	}
 	public String CategoryID(){
@@ -76,9 +72,6 @@ public final class NewsContent{
 	public void SetNewContent(String content){
 		this.newContent=content;
 	}	
-	/**
-	 * NewsUrl reads the newsurl field, which is set only by SetNewsUrl.
-	 */
 	public String NewsUrl(){
 		return this.newsurl;
 	}

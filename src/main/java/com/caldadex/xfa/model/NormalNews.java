@@ -30,9 +30,6 @@ public final class NormalNews{
 	public void setNewsPubTime(String date){
 		this.newsPubTime=date;
 	}
-	/**
-	 * Returns the value stored by setNewsLikes. The adapter reads likes only through this name.
-	 */
 	public String NewsZanCount(){
 		return this.newsLikes;
 	}
@@ -66,10 +63,7 @@ public final class NormalNews{
 	public String Keywords(){
 		return this.keywords;
 	}
-	/**
-	 * This getter starts in lower case, while its setter is SetNewsAbstract.
-	 */
-	public String newsAbstract(){
+	public String NewsAbstract(){
 		return this.newsAbstract;
 	}
 	/**

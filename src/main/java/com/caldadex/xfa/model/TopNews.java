@@ -39,9 +39,6 @@ public final class TopNews {
 	public void setNewsPubTime(String date){
 		this.newsPubTime=date;
 	}
-	/**
-	 * Returns the value stored by setNewsLikes.
-	 */
 	public String NewsZanCount(){
 		return this.newsLikes;
 	}
@@ -60,7 +57,7 @@ public final class TopNews {
 	public void SetKeywords(String keyword){
 		this.keywords=keyword;
 	}
-	public void SetnewsAbstract(String abs){
+	public void SetNewsAbstract(String abs){
 		this.newsAbstract=abs;
 	}
 	public String  CategoryID(){
@@ -75,7 +72,7 @@ public final class TopNews {
 	public String Keywords(){
 		return this.keywords;
 	}
-	public String newsAbstract(){
+	public String NewsAbstract(){
 		return this.newsAbstract;
 	}
 	/**
