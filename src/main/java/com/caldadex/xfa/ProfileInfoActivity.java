@@ -97,9 +97,9 @@ public class ProfileInfoActivity extends Activity {
 	        	Intent intent;
 	        	// The position counts the shared Header separator rows too, because they sit in
 	        	// the same adapter.data list.
-	        	ProfileInfo list = (ProfileInfo) adapter.data.get(position);
-				if(list != null){
-					ProfileInfo.ItemTypes itemtype = list.getItemType();
+	        	ProfileInfo item = adapter.data.get(position);
+				if(item != null){
+					ProfileInfo.ItemTypes itemtype = item.getItemType();
 					if (itemtype == ProfileInfo.ItemTypes.SwitchLanguage) {
 						intent = new Intent("com.caldadex.xfa.setlanguage");
 						startActivity(intent);					

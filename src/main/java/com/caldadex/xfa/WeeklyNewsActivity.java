@@ -94,7 +94,7 @@ public class WeeklyNewsActivity extends Activity
 				{
 				    Log.d("times" ,"=========");
 					int position = msg.arg1;
-					ChannelList datalist =  (ChannelList) channelListAdapter.data.get(position);
+					ChannelList datalist = channelListAdapter.data.get(position);
 					Log.d("channelListAdapter" ,"datalist" + datalist.Title());
     				
 					boolean expanded = datalist.Expanded();
@@ -261,7 +261,7 @@ public class WeeklyNewsActivity extends Activity
 			{
 				// List positions are offset by one from the adapter data. The shifted index is
 				// what goes out as Position and what onActivityResult reads back.
-				NormalNews news =  (NormalNews) newsAdapter.data.get(position - 1);
+				NormalNews news = newsAdapter.data.get(position - 1);
 				Log.d("setOnItemClickListener-Weekly", news.CategoryID());
 				
 				Intent intent = new Intent(WeeklyNewsActivity.this, ContentActivity.class);
@@ -437,7 +437,7 @@ public class WeeklyNewsActivity extends Activity
 		ChannellistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
-				ChannelList datalist = (ChannelList) channelListAdapter.data.get(position - 1);
+				ChannelList datalist = channelListAdapter.data.get(position - 1);
 
 				// The two fixed entries that getChannelListData puts first hand control back to
 				// MainActivity. Any other channel retitles this screen and reloads its list.
@@ -858,8 +858,8 @@ public class WeeklyNewsActivity extends Activity
 			if (resultCode == Activity.RESULT_OK) {
 			    Log.d("RESULT_OK", "RESULT_OK");
 				// Position is the data index that the item click sent out, already shifted by one.
-				int position = (int)data.getIntExtra("Position", -1);
-				NormalNews news =  (NormalNews) newsAdapter.data.get(position);
+				int position = data.getIntExtra("Position", -1);
+				NormalNews news = newsAdapter.data.get(position);
 				
 				// The like count is kept as a string, so it is parsed, increased and stored back.
 				// For example, "12" becomes "13".

@@ -204,9 +204,7 @@ public class DragDropAdapter extends ArrayAdapter<DragDropNews> implements SpanV
 		Resources res =	mContext.getResources();
 	
 		// Returns 0 when no drawable has that name.
-		int picid = res.getIdentifier(resourceName, "drawable", mContext.getPackageName());
-		 
-		return picid;
+		return res.getIdentifier(resourceName, "drawable", mContext.getPackageName());
 	}
 
 }

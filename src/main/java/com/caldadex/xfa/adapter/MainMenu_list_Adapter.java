@@ -150,13 +150,8 @@ public class MainMenu_list_Adapter extends BaseAdapter {
 			}
 		});
 		if (convertView != null) {
-			Object obj = channelList.Level();
-			if (obj instanceof Integer) {
-				// Indent is Level × mChildOffset. A row whose Level() is not an Integer keeps the
-				// padding of the recycled view.
-				convertView.setPadding(((Integer) obj).intValue()
-						* mChildOffset, 0, 0, 0);
-			}
+			// Indent is Level × mChildOffset.
+			convertView.setPadding(channelList.Level() * mChildOffset, 0, 0, 0);
 		}
 
 		return convertView;
@@ -202,7 +197,7 @@ public class MainMenu_list_Adapter extends BaseAdapter {
 				|| position >= data.size()) {
 			return;
 		}
-		ChannelList channelList = (ChannelList) data.get(position);
+		ChannelList channelList = data.get(position);
 
 		boolean expanded = channelList.Expanded();
 		if (expanded) {
@@ -213,7 +208,7 @@ public class MainMenu_list_Adapter extends BaseAdapter {
 			// 如果等级小于或等于父项的等级时,就结束扫描
 			for (int i = (position + 1); i < data.size();) {
 				Log.d("removeChildListData", "start--for");
-				ChannelList item = (ChannelList) data.get(i);
+				ChannelList item = data.get(i);
 				int cLevel = item.Level();
 				Log.d("removeChildListData", "start--for-cLevel" + cLevel
 						+ level);
@@ -230,14 +225,12 @@ public class MainMenu_list_Adapter extends BaseAdapter {
 	}
 
 	public boolean isExpanded(int position) {
-		boolean result = false;
 		if (data == null || data.size() == 0 || position < 0
 				|| position >= data.size()) {
 			return false;
 		}
-		ChannelList channelList = (ChannelList) data.get(position);
-		result = channelList.Expanded();
-		return result;
+		ChannelList channelList = data.get(position);
+		return channelList.Expanded();
 	}
 
 	/**

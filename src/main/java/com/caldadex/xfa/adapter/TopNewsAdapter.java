@@ -136,8 +136,7 @@ public class TopNewsAdapter extends BaseAdapter{
 		   //Advertisement items.		   
 		   Log.d("getView", "isTopic -yes setvisibility ");		   
 		   viewHolder.layoutTopNews.setVisibility(View.GONE);
-		   ArrayList<AppADInfo> adInfos=new ArrayList<AppADInfo>();
-		   adInfos=topnews.getADList();
+		   ArrayList<AppADInfo> adInfos=topnews.getADList();
 		   // A null or empty ad list hides the carousel, and since the news section is also
 		   // hidden, the row shows nothing.
 		   if(adInfos!=null&&adInfos.size()>0){					   
