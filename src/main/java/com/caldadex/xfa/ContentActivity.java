@@ -395,7 +395,7 @@ public class ContentActivity extends Activity
 		 }  
 	 
 	 @SuppressLint("HandlerLeak") 
-		private Handler _showimage = new Handler(){     
+		private Handler jsHandler = new Handler(){     
 		    @Override
 		    public void handleMessage(Message msg) {     
 		        switch(msg.what){     
@@ -412,9 +412,9 @@ public class ContentActivity extends Activity
 					}
 		            break;              
 		        case 3:     
-		            Intent __intent = new Intent(ContentActivity.this,ContentActivity.class);
-		            __intent.putExtra("NewsID", msg.obj.toString());
-		            startActivity(__intent);
+		            Intent relatedIntent = new Intent(ContentActivity.this,ContentActivity.class);
+		            relatedIntent.putExtra("NewsID", msg.obj.toString());
+		            startActivity(relatedIntent);
 		            break;   		            
 		        }     
 		    }     
@@ -431,24 +431,24 @@ public class ContentActivity extends Activity
 		    public void openImage(String img)
 		    {
 		    	System.out.println(img);
-		    	Message _Msg = _showimage.obtainMessage(1, img); 
-		    	_showimage.sendMessage(_Msg); 
+		    	Message _Msg = jsHandler.obtainMessage(1, img); 
+		    	jsHandler.sendMessage(_Msg); 
 		    	
 		    } 
 		    
 		    @JavascriptInterface
 		    public void likeThisNews()
 		    {
-		    	Message _Msg = _showimage.obtainMessage(2, null); 
-		    	_showimage.sendMessage(_Msg); 
+		    	Message _Msg = jsHandler.obtainMessage(2, null); 
+		    	jsHandler.sendMessage(_Msg); 
 		    } 
 		    
 		    @JavascriptInterface
 		    public void openRelatedNews(String newsId)
 		    {
 		    	
-		    	Message _Msg = _showimage.obtainMessage(3, newsId); 
-		    	_showimage.sendMessage(_Msg); 
+		    	Message _Msg = jsHandler.obtainMessage(3, newsId); 
+		    	jsHandler.sendMessage(_Msg); 
 		    }
 	} 
 	    

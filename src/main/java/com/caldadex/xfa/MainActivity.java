@@ -90,9 +90,9 @@ public class MainActivity extends BasicActivity {
 				int position = msg.arg1;
 				ChannelList datalist = channelListAdapter.data.get(position);
 				Log.d("channelListAdapter", "datalist" + datalist.Title());
-				Boolean status = datalist.Expanded();
+				boolean expanded = datalist.Expanded();
 				Log.d("channelListAdapter", "Expanded" + datalist.Expanded());
-				if (status == false) {
+				if (!expanded) {
 					channelListAdapter.addChildListData(position);
 				} else {
 					channelListAdapter.removeChildListData(position);
@@ -675,15 +675,15 @@ public class MainActivity extends BasicActivity {
 	private void showDialog_language() {
 		final View view = LayoutInflater.from(MainActivity.this).inflate(
 				R.layout.setting_language, null);
-		String Fontsize = DataStore.Get(this,
+		String language = DataStore.Get(this,
 				ConstParams.SETTING_LANGUAGE_SELECTED);
-		Log.d("Fontsize:", Fontsize);
+		Log.d("language:", language);
 		RadioButton rd;
 		// Any value other than "TC" preselects simplified Chinese.
-		if (Fontsize.equalsIgnoreCase("SC")) {
+		if (language.equalsIgnoreCase("SC")) {
 			rd = (RadioButton) view.findViewById(R.id.setting_lang_zh_cn);
 			rd.setChecked(true);
-		} else if (Fontsize.equalsIgnoreCase("TC")) {
+		} else if (language.equalsIgnoreCase("TC")) {
 			rd = (RadioButton) view.findViewById(R.id.setting_lang_zh_tw);
 			rd.setChecked(true);
 		} else {

@@ -50,7 +50,7 @@ public class MainDragDropActivity extends BasicActivity implements
 	private SlidingMenu menu;
 	private MainMenu_list_Adapter channelListAdapter = null;
 	private CustomListView ChannellistView = null;
-	private Map<String, Object> MenuItem = new HashMap<String, Object>();
+	private Map<String, Object> MenuChannelItem = new HashMap<String, Object>();
 	private boolean ISMODIFY = false;
 	List<DragDropNews> ChannelItem = new LinkedList<DragDropNews>();
 	private final String EVENTID = "NINELAYOUTTYPE";
@@ -112,8 +112,8 @@ public class MainDragDropActivity extends BasicActivity implements
 		menu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 		// CustomApplication.SlidingMenuBehindWidth is in dip and is converted to pixels for this
 		// device.
-		int SlidingMenuBehindWidth = DensityUtil.dip2px(getApplicationContext(), CustomApplication.SlidingMenuBehindWidth);
-		menu.setBehindWidth(SlidingMenuBehindWidth);
+		int behindWidth = DensityUtil.dip2px(getApplicationContext(), CustomApplication.SlidingMenuBehindWidth);
+		menu.setBehindWidth(behindWidth);
 		menu.setFadeDegree(0.35f);
 
 		menu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
@@ -223,7 +223,7 @@ public class MainDragDropActivity extends BasicActivity implements
 
 		ChannellistView = (CustomListView) findViewById(R.id.channel_list);
 		ArrayList<ChannelList> list = getMenuListData(CustomApplication.GetMenuListJsonData());
-		channelListAdapter = new MainMenu_list_Adapter(MainDragDropActivity.this, list, MenuItem);
+		channelListAdapter = new MainMenu_list_Adapter(MainDragDropActivity.this, list, MenuChannelItem);
 		channelListAdapter.setHandler(_Channelhandler);
 		ChannellistView.setAdapter(channelListAdapter);
 	}
@@ -421,7 +421,7 @@ public class MainDragDropActivity extends BasicActivity implements
 		}
 		// The child list is stored under the parent ID and replaces any earlier list for that
 		// parent.
-		MenuItem.put(channellist.ID(), list);
+		MenuChannelItem.put(channellist.ID(), list);
 		Log.d("GetChannelItemList" + channellist.ID(), "add-ChannelItem-" + channellist.ID());
 	}
 
@@ -443,8 +443,8 @@ public class MainDragDropActivity extends BasicActivity implements
 				Log.d("MainDragDropActivity", "onSuccess" + new String(responseBody));
 
 				// The same body is parsed twice. It is parsed first into the grid list (which
-				// clears MenuItem), then into the menu list (which refills MenuItem). This order
-				// has to stay.
+				// clears MenuChannelItem), then into the menu list (which refills
+				// MenuChannelItem). This order has to stay.
 				List<DragDropNews> list = getChannelListData(new String(responseBody));
 				channelAdapter.setData(list);
 				channelAdapter.notifyDataSetChanged();
@@ -470,10 +470,10 @@ public class MainDragDropActivity extends BasicActivity implements
 
 	public List<DragDropNews> getChannelListData(String jsonData) {
 		// Clears both the grid list and the submenu map. getMenuListData must run after this
-		// method so that MenuItem is filled again.
+		// method so that MenuChannelItem is filled again.
 		ChannelItem.clear();
 
-		MenuItem.clear();
+		MenuChannelItem.clear();
 
 		DragDropNews toptenChannel = new DragDropNews();
 		toptenChannel.setID(ConstParams.TopTenCateID);

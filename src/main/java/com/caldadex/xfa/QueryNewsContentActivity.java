@@ -153,20 +153,20 @@ public class QueryNewsContentActivity extends Activity {
 		@JavascriptInterface
 		public void openImage(String img) {
 			System.out.println(img);
-			Message _Msg = _showimage.obtainMessage(1, img);
-			_showimage.sendMessage(_Msg);
+			Message _Msg = jsHandler.obtainMessage(1, img);
+			jsHandler.sendMessage(_Msg);
 		}
 
 		@JavascriptInterface
 		public void likeThisNews() {
-			Message _Msg = _showimage.obtainMessage(2, null);
-			_showimage.sendMessage(_Msg);
+			Message _Msg = jsHandler.obtainMessage(2, null);
+			jsHandler.sendMessage(_Msg);
 		}
 
 		@JavascriptInterface
 		public void openRelatedNews(String newsId) {
-			Message _Msg = _showimage.obtainMessage(3, newsId);
-			_showimage.sendMessage(_Msg);
+			Message _Msg = jsHandler.obtainMessage(3, newsId);
+			jsHandler.sendMessage(_Msg);
 		}
 	}
 
@@ -370,7 +370,7 @@ public class QueryNewsContentActivity extends Activity {
 	}
 
 	@SuppressLint("HandlerLeak")
-	private Handler _showimage = new Handler() {
+	private Handler jsHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {

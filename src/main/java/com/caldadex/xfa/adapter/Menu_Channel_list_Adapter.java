@@ -91,8 +91,8 @@ public class Menu_Channel_list_Adapter extends BaseAdapter {
 		ChannelList channelList = data.get(position);
 		if (channelList.Icon().startsWith("drawable://")) {
 			String imageString = channelList.Icon().replace("drawable://", "");
-			int imageuri = Integer.parseInt(imageString);
-			viewHolder.icon.setImageResource(imageuri);
+			int resId = Integer.parseInt(imageString);
+			viewHolder.icon.setImageResource(resId);
 		} else {
 			ImageLoader.getInstance().displayImage(channelList.Icon(),
 					viewHolder.icon);

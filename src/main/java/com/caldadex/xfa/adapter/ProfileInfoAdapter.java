@@ -63,15 +63,15 @@ public class ProfileInfoAdapter extends BaseAdapter {
 		// A new holder is created on every call because rows are never recycled, so the tag is
 		// never read back.
 		ProfileInfoViewHolder viewHolder = new ProfileInfoViewHolder();
-		final ProfileInfo lists = data.get(position);
+		final ProfileInfo item = data.get(position);
 		View rowView;
-		if (lists.isGroupHeader()) {
+		if (item.isGroupHeader()) {
 			rowView = layoutInflater.inflate(R.layout.profile_item_groupheader,
 					null);
 			rowView.setTag(viewHolder);
 		} else {
-			Log.d("ItemType", lists.getItemType().toString());
-			if (lists.getItemType() == ProfileInfo.ItemTypes.Profile) {
+			Log.d("ItemType", item.getItemType().toString());
+			if (item.getItemType() == ProfileInfo.ItemTypes.Profile) {
 				rowView = layoutInflater.inflate(R.layout.profile_item_account,
 						null);
 				viewHolder.Icon = (ImageView) rowView
@@ -81,10 +81,10 @@ public class ProfileInfoAdapter extends BaseAdapter {
 				viewHolder.UserID = (TextView) rowView
 						.findViewById(R.id.profile_item_userid);
 				rowView.setTag(viewHolder);
-				viewHolder.Username.setText(lists.getUsername());
-				viewHolder.UserID.setText(lists.getUserID());
-				viewHolder.Icon.setImageResource(lists.getIcon());
-			} else if (lists.getItemType() == ProfileInfo.ItemTypes.Notifications) {
+				viewHolder.Username.setText(item.getUsername());
+				viewHolder.UserID.setText(item.getUserID());
+				viewHolder.Icon.setImageResource(item.getIcon());
+			} else if (item.getItemType() == ProfileInfo.ItemTypes.Notifications) {
 				rowView = layoutInflater.inflate(
 						R.layout.profile_item_notifications, null);
 				viewHolder.Icon = (ImageView) rowView
@@ -94,8 +94,8 @@ public class ProfileInfoAdapter extends BaseAdapter {
 				viewHolder.Notifications = (ToggleButton) rowView
 						.findViewById(R.id.profile_notifications);
 				rowView.setTag(viewHolder);
-				viewHolder.Title.setText(lists.getTitle());
-				viewHolder.Icon.setImageResource(lists.getIcon());
+				viewHolder.Title.setText(item.getTitle());
+				viewHolder.Icon.setImageResource(item.getIcon());
 				viewHolder.Notifications.setChecked(CustomApplication.Notifications);
 
 				// The toggle's click listener updates an application-wide setting rather than this
@@ -112,9 +112,9 @@ public class ProfileInfoAdapter extends BaseAdapter {
 				viewHolder.Description = (TextView) rowView
 						.findViewById(R.id.profile_description);
 				rowView.setTag(viewHolder);
-				viewHolder.Title.setText(lists.getTitle());
-				viewHolder.Icon.setImageResource(lists.getIcon());
-				viewHolder.Description.setText(lists.getDescription());
+				viewHolder.Title.setText(item.getTitle());
+				viewHolder.Icon.setImageResource(item.getIcon());
+				viewHolder.Description.setText(item.getDescription());
 			}
 		}
 		return rowView;
