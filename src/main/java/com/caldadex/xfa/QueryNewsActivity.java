@@ -102,8 +102,7 @@ public class QueryNewsActivity extends Activity {
 			     }
 			     case BACK_TO_TOP_NEWS:
 			     {
-					// Both back cases start MainActivity with "currrent_attr", spelled as it
-					// stands here. "h" and "c" pick the section to show.
+					// "h" opens top news, "c" the editor's choice.
 					Intent intent = new Intent(QueryNewsActivity.this,
 							MainActivity.class);
 					intent.putExtra("currrent_attr", "h");
@@ -369,15 +368,15 @@ public class QueryNewsActivity extends Activity {
 
 	
 	/**
-	 * Result code 0 is RESULT_CANCELED, so the caller sees the "queryfilter" extra with a
-	 * cancelled code. The transition is set after finish so that it applies to this exit.
+	 * The caller sees the "queryfilter" extra with a cancelled code. The transition is set
+	 * after finish so that it applies to this exit.
 	 */
 	private void exitActivity()
 	{
 		Intent intent = new Intent();
 		intent.putExtra("queryfilter", "ok");
 		
-		setResult(0, intent);
+		setResult(RESULT_CANCELED, intent);
 		
 		finish();		
 		overridePendingTransition(R.anim.push_up_in,
@@ -430,7 +429,7 @@ public class QueryNewsActivity extends Activity {
 	    		
 	    	    InputMethodManager imm=(InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 	    	    if (imm.isActive()) 
-	    	       imm.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), 2);//关键方法
+	    	       imm.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);//关键方法
 	    	    // The list stays hidden from onCreate until the first real search.
 	    	    listView.setVisibility(View.VISIBLE);
 	    		try {
@@ -549,9 +548,7 @@ public class QueryNewsActivity extends Activity {
 		case 100:
 			if (resultCode == RESULT_OK) {
 				Log.d("RESULT_OK", "RESULT_OK");
-				// Only the RESULT_OK path changes anything. The like count is read with
-				// NewsZanCount and must be a decimal integer string for parseInt. It is raised by
-				// one and written back with setNewsLikes.
+				// The article was liked there: raise this row's like count by one.
 				int position=data.getIntExtra("Position", -1);
 				NormalNews news=newsAdapter.data.get(position);
 				int likes=Integer.parseInt(news.NewsZanCount());

@@ -369,7 +369,7 @@ public class RegisterActivity extends Activity {
 					// 统计注册事件
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("language", CustomApplication.Current_Language);
-					MobclickAgent.onEvent(this, "REGISTER", map);
+					MobclickAgent.onEvent(this, EVENTID, map);
 				    
 					
 				    showAlertWindow();
