@@ -232,8 +232,8 @@ public class ProfileInfoActivity extends Activity {
 	}
 	
 	/**
-	 * The row order fixes the positions used by the click handler. One Header instance is added
-	 * four times as a separator, so changing it changes every separator.
+	 * One Header instance is added four times as a separator, so changing it changes every
+	 * separator.
 	 */
 	private ArrayList<ProfileInfo> initProfileData(){
 		ArrayList<ProfileInfo> lists = new ArrayList<ProfileInfo>();

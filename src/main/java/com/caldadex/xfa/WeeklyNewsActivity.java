@@ -157,8 +157,7 @@ public class WeeklyNewsActivity extends Activity
 				case BACK_TO_TOP_NEWS: 
 					{
 						Intent intent = new Intent(WeeklyNewsActivity.this, MainActivity.class);
-						// The key is spelled with three r's. Whatever reads it must use this exact
-						// string; "h" selects top news and "c" selects editor choice.
+						// "h" opens top news, "c" the editor's choice.
 						intent.putExtra("currrent_attr", "h");
 						startActivity(intent);
 			
