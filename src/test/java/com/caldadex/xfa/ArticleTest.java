@@ -29,7 +29,7 @@ import com.caldadex.xfa.util.DataStore;
 
 public class ArticleTest extends AppTestBase {
 
-	/** Job 12: a top story opens in the template with its related news; like, font size, share, comments, image and related item. */
+	/** A top story opens in the template with its related news; like, font size, share, comments, image and related item. */
 	@Test
 	public void articleFromTopNews() throws Exception {
 		MainLoginActivity login = launch();
@@ -45,7 +45,7 @@ public class ArticleTest extends AppTestBase {
 		features(article, "1", "Typhoon signal 8 raised as storm nears", "The Observatory raised", "2", "New MTR line opens to passengers");
 	}
 
-	/** Job 12 on the search result's article screen, started as QueryNewsActivity starts it. */
+	/** The same on the search result's article screen, started as QueryNewsActivity starts it. */
 	@Test
 	public void articleFromSearch() throws Exception {
 		launch();

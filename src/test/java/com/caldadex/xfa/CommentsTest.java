@@ -29,7 +29,7 @@ import com.caldadex.xfa.model.NewsComment;
 
 public class CommentsTest extends AppTestBase {
 
-	/** Job 13: the article's comments item lists its comments newest first; a sent comment joins the list. */
+	/** The article's comments item lists its comments newest first; a sent comment joins the list. */
 	@Test
 	public void comments() throws Exception {
 		launch();

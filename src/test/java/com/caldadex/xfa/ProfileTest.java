@@ -69,7 +69,7 @@ public class ProfileTest extends AppTestBase {
 		shadowOf(a).clickMenuItem(R.id.profile_changepassword_done);
 	}
 
-	/** Job 18: the account row, about's update check, register, language and log out. */
+	/** The account row, about's update check, register, language and log out. */
 	@Test
 	public void profileRows() {
 		ProfileInfoActivity p = profile(signIn("demo", "demo123"));
@@ -94,7 +94,7 @@ public class ProfileTest extends AppTestBase {
 				+ "\n" + ((TextView) login.findViewById(R.id.txtPassword)).getText());
 	}
 
-	/** Job 18: a wrong old password shows the server's error; the new one is stored and signs in. */
+	/** A wrong old password shows the server's error; the new one is stored and signs in. */
 	@Test
 	public void changePassword() throws Exception {
 		String email = "p" + System.nanoTime() + "@example.com";
@@ -154,7 +154,7 @@ public class ProfileTest extends AppTestBase {
 		assertNull(shadowOf(p).getNextStartedActivity());
 	}
 
-	/** Job 19: TC is stored and texts and service addresses follow; the font size is stored and shown as selected. */
+	/** TC is stored and texts and service addresses follow; the font size is stored and shown as selected. */
 	@Test
 	public void languageAndFontSize() {
 		ProfileInfoActivity p = profile(visitor());

@@ -38,7 +38,7 @@ public class RegisterTest extends AppTestBase {
 		return error == null ? null : error.toString();
 	}
 
-	/** Job 5: the agreement, the success dialog, the new account signs in, its e-mail is then taken. */
+	/** The agreement, the success dialog, the new account signs in, its e-mail is then taken. */
 	@Test
 	public void registerSignInAndExistingEmail() {
 		RegisterActivity register = open();

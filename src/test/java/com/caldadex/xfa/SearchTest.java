@@ -25,7 +25,7 @@ import com.caldadex.xfa.util.ConstParams;
 
 public class SearchTest extends AppTestBase {
 
-	/** Job 16: from top news the search screen, its keywords screen hands the keywords over, the results show, a tap opens one. */
+	/** From top news the search screen, its keywords screen hands the keywords over, the results show, a tap opens one. */
 	@Test
 	public void search() throws Exception {
 		MainLoginActivity login = launch();
